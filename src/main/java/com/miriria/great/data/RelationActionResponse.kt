@@ -1,0 +1,4 @@
+package com.miriria.great.data
+
+suspend fun relationActionResponse(toUserId: Long, actionType: Int): CommonResponse =
+    NetworkCenter.relationAction(toUserId, actionType)

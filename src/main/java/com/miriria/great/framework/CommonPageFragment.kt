@@ -1,0 +1,7 @@
+package com.miriria.great.framework
+
+/**
+ *公共页面
+ */
+open class CommonPageFragment : FAmeFragment() {
+}

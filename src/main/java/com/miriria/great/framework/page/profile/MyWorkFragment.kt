@@ -1,0 +1,77 @@
+package com.miriria.great.framework.page.profile
+
+import android.os.Bundle
+import android.view.View
+import android.widget.Toast
+import androidx.lifecycle.Observer
+import com.miriria.base.support.AppContextManager
+import com.miriria.great.data.feed.VideoListResponse
+
+class MyWorkFragment : WorkFragment() {
+
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        // Arguments win; the saved state is only consulted when no "page_name" argument was
+        // passed.
+        pageName = arguments?.getString("page_name")
+        if (pageName == null) pageName = savedInstanceState?.getString("page_name")
+
+        // Any other page name leaves the fragment observing nothing, so no list is ever shown.
+        when (pageName) {
+            "my_videos_page" -> {
+                viewModel.myVideoListUpdateResult.observe(viewLifecycleOwner, Observer {
+                    videoListResultUpdate(it)
+                })
+            }
+            "like_videos_page" -> {
+                viewModel.favoriteVideoListUpdateResult.observe(viewLifecycleOwner, Observer {
+                    videoListResultUpdate(it)
+                })
+            }
+
+        }
+    }
+
+    private fun videoListResultUpdate(it: Result<VideoListResponse>) {
+        // A failed result and a successful one carrying null both end in the same network-error
+        // toast, and the current list stays as it was.
+        val response = it.getOrNull()
+        if (response == null) {
+            Toast.makeText(context, "网络异常，请检查！", Toast.LENGTH_SHORT).show()
+            return
+        }
+
+        // Replaces the whole list rather than appending, so each result shows one page of data.
+        workAdapter?.clearDatas()
+        workAdapter?.addDatas(response.greatList)
+
+    }
+
+
+    override fun onResume() {
+        super.onResume()
+
+        // Fetches only until the first batch is loaded; with no logged-in user nothing is
+        // requested, and the next resume tries again.
+        if (!isLoadedFirstPatch()) {
+            when (pageName) {
+                "my_videos_page" -> {
+                    val loginUserInfo = AppContextManager.getLoginUserInfo()
+                    if (loginUserInfo != null) {
+                        viewModel.fetchMyVideoList(loginUserInfo.uid)
+                    }
+                }
+                "like_videos_page" -> {
+                    val loginUserInfo = AppContextManager.getLoginUserInfo()
+                    if (loginUserInfo != null) {
+                        viewModel.fetchFavoriteVideoList(loginUserInfo.uid)
+                    }
+                }
+
+            }
+        }
+    }
+
+}

@@ -1,0 +1,69 @@
+package com.miriria.great.framework.page.profile
+
+import android.os.Bundle
+import android.view.View
+import android.widget.Toast
+import androidx.lifecycle.Observer
+import com.miriria.great.data.feed.VideoListResponse
+
+class UserWorkFragment : WorkFragment() {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // The "page_name" argument takes precedence; the saved state is used only when no argument
+        // was given.
+        pageName = arguments?.getString("page_name")
+        if (pageName == null) pageName = savedInstanceState?.getString("page_name")
+
+        // userId may already have been set through setUserId before the view exists, so the saved
+        // value only fills a missing id.
+        if (userId == null) userId = savedInstanceState?.getLong("user_id")
+
+        // Only these two page names get an observer; any other name leaves the grid empty.
+        if (pageName == "my_videos_page") {
+            viewModel.getMyVideoListUpdateResult().observe(this.viewLifecycleOwner, Observer {
+                videoListResultUpdate(it)
+            })
+        } else if (pageName == "like_videos_page") {
+            viewModel.getFavoriteVideoListUpdateResult().observe(this.viewLifecycleOwner, Observer {
+                videoListResultUpdate(it)
+            })
+        }
+    }
+
+    private fun videoListResultUpdate(response: Result<VideoListResponse>) {
+        val listResponse = response.getOrNull()
+        // A failed result leaves the current list on screen and only shows a toast.
+        if (listResponse == null) {
+            Toast.makeText(context, "网络异常，请检查！", Toast.LENGTH_SHORT).show()
+            return
+        }
+        // Each result replaces the whole list instead of appending to it.
+        workAdapter?.clearDatas()
+        workAdapter?.addDatas(listResponse.getGreatList())
+    }
+
+    override fun onResume() {
+        super.onResume()
+        refreshUserInfo()
+    }
+
+    override fun refreshUserInfo() {
+        super.refreshUserInfo()
+
+        // isLoadedFirstPatch keeps onResume from fetching again on every resume; setUserId resets
+        // it to force a new fetch.
+        if (!isLoadedFirstPatch) {
+            isLoadedFirstPatch = true
+            if (pageName == "my_videos_page") {
+                userId?.run {
+                    viewModel.fetchMyVideoList(this)
+                } // 加载第一页数据
+            } else if (pageName == "like_videos_page") {
+                userId?.run {
+                    viewModel.fetchFavoriteVideoList(this)
+                } // 加载第一页数据
+            }
+        }
+
+    }
+}

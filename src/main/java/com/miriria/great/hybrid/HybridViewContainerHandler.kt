@@ -1,0 +1,9 @@
+package com.miriria.great.hybrid
+
+/**
+ * load() does nothing here.
+ */
+class HybridViewContainerHandler : IHybridHandler {
+    override fun load() {
+    }
+}

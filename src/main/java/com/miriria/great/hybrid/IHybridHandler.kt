@@ -1,0 +1,8 @@
+package com.miriria.great.hybrid
+
+/**
+ * Single entry point for starting a hybrid load.
+ */
+interface IHybridHandler {
+    fun load()
+}
