@@ -25,7 +25,7 @@ class AdvancedConfigActivity : FAmeActivity() {
         btnSave = findViewById(R.id.btn_save)
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
         // The field opens showing the base URL currently in use.
-        etBaseUrlView.setText(AppContextManager.getBaseUrl().toCharArray(), 0, AppContextManager.getBaseUrl().length)
+        etBaseUrlView.setText(AppContextManager.baseUrl.toCharArray(), 0, AppContextManager.baseUrl.length)
         btnSave.setOnClickListener {
             // Surrounding whitespace is dropped; an input of only spaces counts as empty and is
             // rejected without saving.
@@ -34,7 +34,7 @@ class AdvancedConfigActivity : FAmeActivity() {
                 Toast.makeText(this, "没有输入任何内容", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
-            AppContextManager.setBaseUrl(u.toString())
+            AppContextManager.baseUrl = u.toString()
             // The one-second delay lets the new base URL be stored and the restart activity be
             // launched before this process is killed, so the next process starts reading the saved
             // value.

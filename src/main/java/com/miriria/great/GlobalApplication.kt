@@ -14,8 +14,8 @@ class GlobalApplication : Application() {
         Fresco.initialize(this);
         AppContextManager.init(AppInfoBuilder.build(this))
         // A stored user from an earlier session restores the logged-in state at startup.
-        if (AppContextManager.getLoginUserInfo() != null) {
-            AppContextManager.setLogin(true)
+        if (AppContextManager.loginUserInfo != null) {
+            AppContextManager.isLogin = true
         }
     }
 }

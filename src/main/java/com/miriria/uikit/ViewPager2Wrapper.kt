@@ -32,7 +32,8 @@ class ViewPager2Wrapper @JvmOverloads constructor(
         touchSlop = ViewConfiguration.get(context).scaledTouchSlop
     }
 
-    fun getViewPager2(): ViewPager2 = pager!!
+    val viewPager2: ViewPager2
+        get() = pager!!
 
     override fun setOverScrollMode(overScrollMode: Int) {
         // ViewPager2 draws overscroll through its inner RecyclerView, so the mode goes there. The
@@ -71,9 +72,11 @@ class ViewPager2Wrapper @JvmOverloads constructor(
         pager?.offscreenPageLimit = limit
     }
 
-    fun setAdapter(adapter: RecyclerView.Adapter<*>) {
-        pager?.adapter = adapter
-    }
+    var adapter: RecyclerView.Adapter<*>?
+        get() = pager?.adapter
+        set(adapter) {
+            pager?.adapter = adapter
+        }
 
     fun setUserInputEnabled(enabled: Boolean) {
         pager?.isUserInputEnabled = enabled
@@ -89,11 +92,12 @@ class ViewPager2Wrapper @JvmOverloads constructor(
         pager?.setCurrentItem(index, smoothScroll)
     }
 
-    fun getOrientation(): Int = getViewPager2().orientation
+    fun getOrientation(): Int = viewPager2.orientation
 
-    fun getViewHolderByAdapterPosition(position: Int) = getRecyclerView().findViewHolderForAdapterPosition(position)
+    fun getViewHolderByAdapterPosition(position: Int) = recyclerView.findViewHolderForAdapterPosition(position)
 
-    fun getRecyclerView() = pager?.get(0) as RecyclerView
+    val recyclerView
+        get() = pager?.get(0) as RecyclerView
 
     // Nearest enclosing ViewPager2Wrapper in the view hierarchy, if any
     private fun getParentViewPager(): ViewPager2Wrapper? {
@@ -110,8 +114,8 @@ class ViewPager2Wrapper @JvmOverloads constructor(
         val direction = -sign(delta).toInt()
         return when (orientation) {
             // 0 and 1 are ViewPager2's horizontal and vertical orientations.
-            0 -> getViewPager2().canScrollHorizontally(direction)
-            1 -> getViewPager2().canScrollVertically(direction)
+            0 -> viewPager2.canScrollHorizontally(direction)
+            1 -> viewPager2.canScrollVertically(direction)
             else -> throw IllegalArgumentException()
         }
     }

@@ -4,9 +4,8 @@ import com.miriria.great.data.user.UserListResponse
 import kotlinx.coroutines.coroutineScope
 
 /**
- * Wraps the call in a coroutine scope; followerListInner is unshown, so its threading comes from
- * there.
+ * Wraps the call in a coroutine scope; followerListInScope runs the request on Dispatchers.Default.
  */
 suspend fun followerListRequest(userId: Long): Result<UserListResponse> = coroutineScope {
-    followerListInner(userId)
+    followerListInScope(userId)
 }

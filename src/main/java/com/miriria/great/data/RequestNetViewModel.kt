@@ -170,7 +170,7 @@ class RequestNetViewModel : ViewModel() {
     private fun responseException(exp: Exception) {
         if (exp is SocketTimeoutException) {
             Toast.makeText(
-                AppContextManager.getApplicationContext(),
+                AppContextManager.applicationContext,
                 "网络链接异常，请检查！",
                 Toast.LENGTH_SHORT
             ).show()

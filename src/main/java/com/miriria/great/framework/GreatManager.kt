@@ -33,13 +33,13 @@ class GreatManager private constructor() {
         greatsCache.entries
             .filter { it.value.author != null && it.value.author!!.uid == user.uid }
             .forEach {
-                it.value.author?.focused = followAction
+                it.value.author?.isFocused = followAction
                 it.value.author?.run { fansCount = user.fansCount }
             }
-        val loginUserInfo = AppContextManager.getLoginUserInfo()
+        val loginUserInfo = AppContextManager.loginUserInfo
         loginUserInfo?.let { it.run { focusCount += integer } }
         // Written back even when null, since the let block is skipped but this call is not.
-        AppContextManager.setLoginUserInfo(loginUserInfo)
+        AppContextManager.loginUserInfo = loginUserInfo
 
     }
 
@@ -51,7 +51,7 @@ class GreatManager private constructor() {
 
 
     fun updateFavorite(great: Great, isFavorite: Boolean) {
-        great.liked = isFavorite
+        great.isLiked = isFavorite
         val integer = if (isFavorite) 1 else -1
 
         great.likeCount = great.likeCount + integer
@@ -68,9 +68,9 @@ class GreatManager private constructor() {
             }
 
 
-        val loginUserInfo = AppContextManager.getLoginUserInfo()
+        val loginUserInfo = AppContextManager.loginUserInfo
         loginUserInfo?.let { it.likeCount += integer }
-        AppContextManager.setLoginUserInfo(loginUserInfo)
+        AppContextManager.loginUserInfo = loginUserInfo
 
     }
 

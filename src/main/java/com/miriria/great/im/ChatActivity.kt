@@ -66,7 +66,7 @@ class ChatActivity : AppCompatActivity() {
                     datas.add(ChatMessageItem().also { item ->
                         item.toUserId = friendItem.userId
                         // Falls back to 0 when no user is logged in.
-                        item.fromUserId = AppContextManager.getLoginUserInfo()?.uid ?: 0
+                        item.fromUserId = AppContextManager.loginUserInfo?.uid ?: 0
                         item.content = textString
                         item.createTime = System.currentTimeMillis()
                     })

@@ -18,7 +18,7 @@ class ChatMessageAdapter(val datas: List<ChatMessageItem>) : RecyclerView.Adapte
     }
 
     override fun onBindViewHolder(holder: ChatMessageViewHolder, position: Int) {
-        val loginUser = AppContextManager.getLoginUserInfo()
+        val loginUser = AppContextManager.loginUserInfo
         // Messages sent to the logged-in user go on the left. Everything else goes on the right,
         // including all messages when nobody is logged in.
         if (loginUser != null && datas[position].toUserId == loginUser.uid) {

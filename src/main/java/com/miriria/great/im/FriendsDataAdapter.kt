@@ -14,7 +14,7 @@ import com.miriria.great.model.FriendItem
 /**
  * The context given here inflates rows and starts ChatActivity.
  */
-class FriendsDataAdapter(val context: Context, val datas: List<FriendItem>) :
+class FriendsDataAdapter(val context: Context, val datas: MutableList<FriendItem>) :
     RecyclerView.Adapter<FriendsDataAdapter.FriendItemViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FriendItemViewHolder {
         val friendItemView =

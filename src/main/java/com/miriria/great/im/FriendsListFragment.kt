@@ -22,7 +22,7 @@ class FriendsListFragment : Fragment() {
 
     private lateinit var netViewModel: RequestNetViewModel
 
-    private var datas: List<FriendItem> = ArrayList()
+    private var datas: MutableList<FriendItem> = ArrayList()
 
     private lateinit var friendsListView: RecyclerView
 
@@ -93,7 +93,7 @@ class FriendsListFragment : Fragment() {
         if (!requested) {
             // With no logged-in user nothing is sent and requested stays false, so a later call
             // retries.
-            AppContextManager.getLoginUserInfo()?.let {
+            AppContextManager.loginUserInfo?.let {
                 netViewModel.fetchFriendsList(it.uid)
                 requested = true
             }

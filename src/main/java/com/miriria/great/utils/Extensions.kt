@@ -6,3 +6,9 @@ package com.miriria.great.utils
  */
 val Any.TAG
     get() = this::class.java.simpleName
+
+/**
+ * The callers' function form of TAG: `getTAG()` on a receiver, or `getTAG(any)`.
+ */
+@JvmName("tagOf")
+fun Any.getTAG(any: Any = this): String = any.TAG

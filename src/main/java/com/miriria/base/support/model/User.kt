@@ -67,9 +67,8 @@ open class User : Serializable {
     /**
      * Never returns null: a missing name becomes an empty string.
      */
-    fun getNickName(): String {
-        return nickNameValue ?: ""
-    }
+    val nickName: String
+        get() = nickNameValue ?: ""
 
     fun setNickName(nickName: String?) {
         nickNameValue = nickName
@@ -80,7 +79,7 @@ open class User : Serializable {
      * source becomes an empty string here.
      */
     fun update(user: User) {
-        this.nickNameValue = user.getNickName()
+        this.nickNameValue = user.nickName
         this.avatar = user.avatar
         this.bgImage = user.bgImage
         this.sign = user.sign

@@ -201,7 +201,7 @@ class CommentPageFragment: CommonPageFragment() {
                 this@CommentPageFragment.adapter?.addDatas(it)
             }
         })
-        commentInputBarWrapper?.setOnSendClickListener(object : View.OnClickListener {
+        commentInputBarWrapper?.onSendClickListener = object : View.OnClickListener {
             override fun onClick(v: View) {
                 // Sending requires login. The first lambda only shows a prompt, and the second
                 // lambda does the actual posting.
@@ -214,7 +214,7 @@ class CommentPageFragment: CommonPageFragment() {
                         ?.text?.toString()?.trim() ?: ""
                     val great = pageParams?.great ?: return@requestLogin
                     netViewModel.commentAction(great.gid, WRITE_COMMENT,
-                        content = content) { result ->
+                        text = content) { result ->
                         if (result.code != 0) {
                             Toast.makeText(requireContext(), result.msg, Toast.LENGTH_SHORT).show()
                             return@commentAction
@@ -233,7 +233,7 @@ class CommentPageFragment: CommonPageFragment() {
                 })
             }
 
-        })
+        }
         // This covers a selection made before the view existed. The list is loaded and the title
         // is set once the views are ready.
         pageParams?.great?.let {
@@ -274,7 +274,7 @@ class CommentPageFragment: CommonPageFragment() {
      * handling run.
      */
     override fun shouldInterceptBack(): Boolean {
-        if (commentNestLayout.isShowing) {
+        if (commentNestLayout.isShowing()) {
             commentNestLayout.hide()
             return true
         }

@@ -14,7 +14,7 @@ class FakeCommentInputBar(rootView: ViewGroup) : AbsCommentInputBar(rootView) {
      * soft keyboard.
      */
     override fun init() {
-        getEditText()?.apply {
+        editText?.apply {
             isFocusable = false
             isFocusableInTouchMode = false
             inputType = InputType.TYPE_NULL

@@ -69,7 +69,7 @@ class PortraitKeyboardFragment:CommonPageFragment() {
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<ViewGroup>(R.id.input_bar_layout)?.let {
             //初始化评论输入框
-            insideCommentInputBarWrapper.setControlInputBar(ControllCommentInputBar(it))
+            insideCommentInputBarWrapper.controlInputBar = ControllCommentInputBar(it)
         }
         //具备占位功能的视图
         placePanel = view.findViewById(R.id.place_panel)
@@ -112,7 +112,7 @@ class PortraitKeyboardFragment:CommonPageFragment() {
      * @return
      */
     fun setFakeCommentInputBar(inputBar: AbsCommentInputBar):CommentInputBarWrapper{
-        insideCommentInputBarWrapper.setFakeInputBar(inputBar)
+        insideCommentInputBarWrapper.fakeInputBar = inputBar
         return insideCommentInputBarWrapper
     }
 
@@ -126,7 +126,7 @@ class PortraitKeyboardFragment:CommonPageFragment() {
      */
     private fun openKeyboard(view: View) {
         //显示输入法
-        val imm = AppContextManager.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
+        val imm = AppContextManager.applicationContext.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
         imm?.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
     }
 
@@ -135,7 +135,7 @@ class PortraitKeyboardFragment:CommonPageFragment() {
      *
      */
     private fun closeKeyboard(view: View) {
-        val imm = AppContextManager.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
+        val imm = AppContextManager.applicationContext.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
         imm?.hideSoftInputFromWindow(view.getWindowToken(), 0)
     }
 

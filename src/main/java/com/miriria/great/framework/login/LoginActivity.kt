@@ -56,7 +56,7 @@ class LoginActivity : AppCompatActivity() {
         loginViewModel = ViewModelProvider(this)
             .get(LoginViewModel::class.java)
 
-        loginViewModel.loginFormState.observe(this, Observer {
+        loginViewModel.getLoginFormState().observe(this, Observer {
             // A null form state is ignored, leaving the button and error hints as they were.
             val loginState = it ?: return@Observer
 
@@ -73,7 +73,7 @@ class LoginActivity : AppCompatActivity() {
             }
         })
 
-        loginViewModel.pageMode.observe(this, Observer {
+        loginViewModel.getPageMode().observe(this, Observer {
             // A null mode is shown as login mode, matching the else branch below.
             if (it == null) {
                 pageMainTitle.text = resources.getString(R.string.login_page_main_title)
@@ -133,7 +133,7 @@ class LoginActivity : AppCompatActivity() {
                 loading.visibility = View.VISIBLE
                 // Only LOGIN sends a login request; any other value, including null, registers a
                 // new account.
-                when (loginViewModel.pageMode.value) {
+                when (loginViewModel.getPageMode().value) {
                     LOGIN -> {
                         // 登录账户
                         loginViewModel.login(username.text.toString(), password.text.toString())
@@ -145,20 +145,20 @@ class LoginActivity : AppCompatActivity() {
                 }
             }
             switchModeTv.setOnClickListener {
-                when (loginViewModel.pageMode.value) {
-                    REGISTER -> loginViewModel.pageMode.value = LOGIN
-                    else -> loginViewModel.pageMode.value = REGISTER
+                when (loginViewModel.getPageMode().value) {
+                    REGISTER -> loginViewModel.getPageMode().value = LOGIN
+                    else -> loginViewModel.getPageMode().value = REGISTER
                 }
             }
             // Set last, after all observers and listeners are attached, so the title, button text
             // and switch label are drawn for login mode on first display.
-            loginViewModel.pageMode.value = LOGIN
+            loginViewModel.getPageMode().value = LOGIN
         }
     }
 
     // 登录逻辑
     private fun observeLoginLogic() {
-        loginViewModel.loginResult.observe(this@LoginActivity, Observer {
+        loginViewModel.getLoginResult().observe(this@LoginActivity, Observer {
             // Hidden on every result, success or failure, because the spinner was shown when the
             // button was pressed.
             loading.visibility = View.GONE
@@ -173,13 +173,13 @@ class LoginActivity : AppCompatActivity() {
                     showLoginFailed(loginResponse.msg ?: "登录失败")
                 }
                 else -> {
-                    AppContextManager.setUserToken(loginResponse.token)
+                    AppContextManager.userToken = loginResponse.token
                     loginViewModel.refreshLoggedUserInfo(loginResponse.uid, loginResponse.token)
                 }
             }
         })
 
-        loginViewModel.loggedUserInfo.observe(this@LoginActivity, Observer {
+        loginViewModel.getLoggedUserInfo().observe(this@LoginActivity, Observer {
             loading.visibility = View.GONE
             val userInfoResponse = it.getOrNull()
             when {
@@ -194,8 +194,8 @@ class LoginActivity : AppCompatActivity() {
                     userInfoResponse.user?.nickName?.let { nickName ->
                         updateUiWithUser(nickName)
                     }
-                    AppContextManager.setLoginUserInfo(userInfoResponse.user)
-                    AppContextManager.setLogin(true)
+                    AppContextManager.loginUserInfo = userInfoResponse.user
+                    AppContextManager.isLogin = true
                     this.setResult(LOGIN_SUCCESS);
                     finish()
                 }
@@ -208,7 +208,7 @@ class LoginActivity : AppCompatActivity() {
 
     // 注册逻辑
     private fun observeRegisterLogic() {
-        loginViewModel.registerResult.observe(this@LoginActivity, Observer {
+        loginViewModel.getRegisterResult().observe(this@LoginActivity, Observer {
             loading.visibility = View.GONE
             val response = it.getOrNull()
             when {
@@ -226,8 +226,8 @@ class LoginActivity : AppCompatActivity() {
                     // returned token is used to fetch user info, so a successful registration ends
                     // in the same path as a login.
                     Handler(mainLooper).postDelayed({
-                        loginViewModel.pageMode.value = LOGIN
-                        AppContextManager.setUserToken(response.token)
+                        loginViewModel.getPageMode().value = LOGIN
+                        AppContextManager.userToken = response.token
                         loginViewModel.refreshLoggedUserInfo(response.uid, response.token)
                     }, 1000)
                 }

@@ -43,7 +43,7 @@ object LoginUtil {
         afterLoginAction: (() -> Unit)? = null
     ): Boolean {
         // Already logged in: skips the login screen and calls afterLoginAction synchronously.
-        if (!AppContextManager.isLogin()) {
+        if (!AppContextManager.isLogin) {
             val contract = object : ActivityResultContract<Any?, LoginResultData>() {
                 override fun createIntent(context: Context, input: Any?): Intent {
                     return Intent(activity, LoginActivity::class.java)

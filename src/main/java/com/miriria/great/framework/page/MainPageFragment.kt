@@ -74,15 +74,15 @@ class MainPageFragment : CommonPageFragment() {
                         tabViewPager2Wrapper.setCurrentItem(0, false)
                         // onTurnPageEvent fires only after the page has switched; for the my page
                         // it fires only after login succeeds.
-                        bottomTabVM?.onTurnPageEvent?.setValue(mainPageNameEnum)
+                        bottomTabVM?.onTurnPageEvent?.value = mainPageNameEnum
                     }
                     MainPageNameEnum.PAGE_FAMILIAR -> {
                         tabViewPager2Wrapper.setCurrentItem(1, false)
-                        bottomTabVM?.onTurnPageEvent?.setValue(mainPageNameEnum)
+                        bottomTabVM?.onTurnPageEvent?.value = mainPageNameEnum
                     }
                     MainPageNameEnum.PAGE_MESSAGE -> {
                         tabViewPager2Wrapper.setCurrentItem(2, false)
-                        bottomTabVM?.onTurnPageEvent?.setValue(mainPageNameEnum)
+                        bottomTabVM?.onTurnPageEvent?.value = mainPageNameEnum
                     }
                     MainPageNameEnum.PAGE_MY -> {
                         // The first lambda runs when login is not done and shows a centered toast;
@@ -96,7 +96,7 @@ class MainPageFragment : CommonPageFragment() {
                                 toast.show()
                             }) {
                             tabViewPager2Wrapper.setCurrentItem(3, false)
-                            bottomTabVM?.onTurnPageEvent?.setValue(mainPageNameEnum)
+                            bottomTabVM?.onTurnPageEvent?.value = mainPageNameEnum
                         }
                     }
                     // Publish opens a separate activity instead of a pager page, so the pager
@@ -110,7 +110,7 @@ class MainPageFragment : CommonPageFragment() {
                                 toast.setGravity(Gravity.CENTER, 0, 0)
                                 toast.show()
                             }) {
-                            startActivity(Intent(lifecycleActivity, PublishActivity::class.java))
+                            startActivity(Intent(activity, PublishActivity::class.java))
                         }
                     }
                 }
@@ -125,7 +125,7 @@ class MainPageFragment : CommonPageFragment() {
         val fragment =
             adapter.getItem(tabViewPager2Wrapper.viewPager2.currentItem) ?: return false
         if (fragment.pageName != MainPageNameEnum.PAGE_FEED.toString()) {
-            bottomTabVM?.onBottomTabClickEvent?.setValue(MainPageNameEnum.PAGE_FEED)
+            bottomTabVM?.onBottomTabClickEvent?.value = MainPageNameEnum.PAGE_FEED
             return true
         }
         return false

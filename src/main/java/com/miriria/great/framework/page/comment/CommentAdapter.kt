@@ -25,9 +25,9 @@ class CommentAdapter(context: Context, datas: MutableList<Comment>, private val 
         holder.tvContent.text = data.content
         holder.commentDateView.text = data.createDate
         // Counts of zero or less show an empty label instead of "0"; positive counts go through
-        // NumUtils.numberFilter as a Long.
-        holder.likeCount.text = if (data.likeCount>0) NumUtils.numberFilter(data.likeCount.toLong()) else ""
-        holder.teaseCount.text = if (data.teaseCount>0) NumUtils.numberFilter(data.teaseCount.toLong()) else ""
+        // NumUtils.numberFilter.
+        holder.likeCount.text = if (data.likeCount>0) NumUtils.numberFilter(data.likeCount) else ""
+        holder.teaseCount.text = if (data.teaseCount>0) NumUtils.numberFilter(data.teaseCount) else ""
 
         // Listeners are set on every bind because views are recycled; each bind replaces the
         // previous row's listeners.

@@ -20,7 +20,7 @@ import com.miriria.great.framework.page.video.BaseViewHolder
  */
 class UserFansItemRecyclerViewAdapter(
     context: Context,
-    private val values: List<User>,
+    private val values: MutableList<User>,
     private val holderViewClick: IHolderViewClick? = null) : BaseRecyclerViewAdapter<User,UserFansItemRecyclerViewAdapter.ViewHolder>(context, values) {
 
     interface IHolderViewClick{
@@ -29,7 +29,7 @@ class UserFansItemRecyclerViewAdapter(
          * holder is the row that was clicked, so the listener can call updateFollowBtn on it
          * directly.
          */
-        fun onFollowClick(user:User, holder:ViewHolder?)
+        fun onFollowClick(user:User, holder:ViewHolder)
 
     }
 

@@ -120,7 +120,7 @@ class MyProfileFragment : CommonPageFragment(), View.OnClickListener {
 
         // A failed result or a nonzero code leaves both the shared login user and the screen
         // unchanged, so the cached profile keeps showing.
-        loginViewModel?.loggedUserInfo?.observe(viewLifecycleOwner) {
+        loginViewModel?.getLoggedUserInfo()?.observe(viewLifecycleOwner) {
             val data: UserInfoResponse = it.getOrNull() ?: return@observe
             if (data.code == 0) {
                 data.user?.run {
@@ -139,7 +139,7 @@ class MyProfileFragment : CommonPageFragment(), View.OnClickListener {
         // user neither happens and the views keep their layout defaults.
         AppContextManager.loginUserInfo?.run {
             updateProfile(this)
-            loginViewModel?.refreshLoggedUserInfo(uid, AppContextManager.getUserToken())
+            loginViewModel?.refreshLoggedUserInfo(uid, AppContextManager.userToken)
         }
     }
 
@@ -258,17 +258,17 @@ class MyProfileFragment : CommonPageFragment(), View.OnClickListener {
         } else if (v === logoutBtn) {
             // Login flag, cached user and token are all cleared before leaving, so the next screen
             // sees a logged-out state.
-            AppContextManager.setLogin(false)
+            AppContextManager.isLogin = false
             AppContextManager.loginUserInfo = null
-            AppContextManager.setUserToken("")
+            AppContextManager.userToken = ""
 
-            val context = this.lifecycleActivity
+            val context = this.activity
             val intent = Intent(context, MainActivity::class.java)
             // CLEAR_TOP brings back an existing MainActivity and drops the screens above it
             // instead of stacking a new one.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             startActivity(intent)
-            this.lifecycleActivity?.finish()
+            this.activity?.finish()
 
         } else if (v === btnConfig) {
             startActivity(Intent(context, AdvancedConfigActivity::class.java))

@@ -55,16 +55,16 @@ class MyWorkFragment : WorkFragment() {
 
         // Fetches only until the first batch is loaded; with no logged-in user nothing is
         // requested, and the next resume tries again.
-        if (!isLoadedFirstPatch()) {
+        if (!isLoadedFirstPatch) {
             when (pageName) {
                 "my_videos_page" -> {
-                    val loginUserInfo = AppContextManager.getLoginUserInfo()
+                    val loginUserInfo = AppContextManager.loginUserInfo
                     if (loginUserInfo != null) {
                         viewModel.fetchMyVideoList(loginUserInfo.uid)
                     }
                 }
                 "like_videos_page" -> {
-                    val loginUserInfo = AppContextManager.getLoginUserInfo()
+                    val loginUserInfo = AppContextManager.loginUserInfo
                     if (loginUserInfo != null) {
                         viewModel.fetchFavoriteVideoList(loginUserInfo.uid)
                     }

@@ -166,7 +166,7 @@ class ProfilePageFragment : CommonPageFragment(), View.OnClickListener {
         // Sticky delivery hands over the last posted event as soon as this registers, so a profile
         // posted before this fragment existed still fills the page. The channel key is this
         // class's simple name, so posters must use that same string.
-        LiveEventBus.get(javaClass.simpleName).observeStickyForever(profileEventWrapper)
+        LiveEventBus.get<EventWrapper>(javaClass.simpleName).observeStickyForever(profileEventWrapper)
     }
 
     // Fades the title bar in over the last 20% of the app bar collapse
@@ -239,7 +239,7 @@ class ProfilePageFragment : CommonPageFragment(), View.OnClickListener {
 
                 // The cast holds because initTabLayout only ever adds UserWorkFragment instances.
                 fragments.forEach {
-                    (it as UserWorkFragment).userId = data.uid
+                    (it as UserWorkFragment).setUserId(data.uid)
                 }
             }
         }
@@ -302,7 +302,7 @@ class ProfilePageFragment : CommonPageFragment(), View.OnClickListener {
     override fun onDestroy() {
         // The observer was registered with observeStickyForever, which is not bound to any
         // lifecycle, so it must be removed by hand here.
-        LiveEventBus.get(javaClass.simpleName).removeObserver(profileEventWrapper)
+        LiveEventBus.get<EventWrapper>(javaClass.simpleName).removeObserver(profileEventWrapper)
         super.onDestroy()
     }
 

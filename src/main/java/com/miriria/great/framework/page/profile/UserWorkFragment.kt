@@ -20,11 +20,11 @@ class UserWorkFragment : WorkFragment() {
 
         // Only these two page names get an observer; any other name leaves the grid empty.
         if (pageName == "my_videos_page") {
-            viewModel.getMyVideoListUpdateResult().observe(this.viewLifecycleOwner, Observer {
+            viewModel.myVideoListUpdateResult.observe(this.viewLifecycleOwner, Observer {
                 videoListResultUpdate(it)
             })
         } else if (pageName == "like_videos_page") {
-            viewModel.getFavoriteVideoListUpdateResult().observe(this.viewLifecycleOwner, Observer {
+            viewModel.favoriteVideoListUpdateResult.observe(this.viewLifecycleOwner, Observer {
                 videoListResultUpdate(it)
             })
         }
@@ -39,7 +39,7 @@ class UserWorkFragment : WorkFragment() {
         }
         // Each result replaces the whole list instead of appending to it.
         workAdapter?.clearDatas()
-        workAdapter?.addDatas(listResponse.getGreatList())
+        workAdapter?.addDatas(listResponse.greatList)
     }
 
     override fun onResume() {

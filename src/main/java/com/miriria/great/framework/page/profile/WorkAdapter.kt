@@ -20,8 +20,8 @@ class WorkAdapter(
     override fun onBindData(holder: WorkViewHolder, data: Great, position: Int) {
         // Rebinding a recycled holder overwrites both views, so nothing from the previous item
         // remains.
-        holder.ivCover.setImageURI(data.getCoverUrl())
-        holder.tvLikeCount.text = NumUtils.numberFilter(data.getLikeCount())
+        holder.ivCover.setImageURI(data.coverUrl)
+        holder.tvLikeCount.text = NumUtils.numberFilter(data.likeCount)
 
         // Every item gets the same click handler, which only shows a toast.
         holder.itemView.setOnClickListener {

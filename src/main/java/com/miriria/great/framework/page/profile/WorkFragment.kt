@@ -45,9 +45,9 @@ open class WorkFragment : CommonPageFragment() {
 
         // With no activity attached, neither the layout manager nor the adapter is set and
         // workAdapter stays null.
-        getLifecycleActivity()?.run {
+        activity?.run {
             // Three columns per row.
-            recyclerview?.layoutManager = GridLayoutManager(getLifecycleActivity(), 3)
+            recyclerview?.layoutManager = GridLayoutManager(activity, 3)
             workAdapter = WorkAdapter(this, arrayListOf())
             recyclerview?.adapter = workAdapter
         }

@@ -100,10 +100,9 @@ abstract class BaseRecyclerViewAdapter<T, VH : BaseViewHolder>(
     /**
      * 获得数据源
      */
-    fun getDatas(): List<T> {
+    val datas: List<T>
         // Returns the live backing list, not a copy.
-        return mDatas
-    }
+        get() = mDatas
 
     /**
      * 清理数据

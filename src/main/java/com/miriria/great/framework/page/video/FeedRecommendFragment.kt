@@ -38,7 +38,7 @@ class FeedRecommendFragment : CommonPageFragment() {
     private lateinit var viewPager2Wrapper: ViewPager2Wrapper
     private lateinit var adapter: VideoAdapter
     private var lastPos = -1
-    private var greatList: List<Great> = arrayListOf()
+    private var greatList: MutableList<Great> = arrayListOf()
     private var loadType = REFRESH_DATA
     /**
      * Set only by a manual refresh; it gates stopRefreshLayout and delays adding the refreshed
@@ -92,12 +92,12 @@ class FeedRecommendFragment : CommonPageFragment() {
         // video holders exist at once.
         viewPager2Wrapper.setOffScreenPageLimit(1)
         viewPager2Wrapper.recyclerView.setItemViewCacheSize(0)
-        viewPager2Wrapper.setLogName("FeedPage")
+        viewPager2Wrapper.logName = "FeedPage"
         val llm: RecyclerView.LayoutManager? =
             viewPager2Wrapper.recyclerView.layoutManager
         llm?.isItemPrefetchEnabled = false
         adapter = VideoAdapter(requireActivity(), this, greatList)
-        viewPager2Wrapper.setAdapter(adapter)
+        viewPager2Wrapper.adapter = adapter
         netViewModel.feedListResult.observe(viewLifecycleOwner) {
             val result = it.getOrNull()
             // Runs before shouldStopRefresh is cleared on the error paths, otherwise the spinner
@@ -183,7 +183,7 @@ class FeedRecommendFragment : CommonPageFragment() {
                 (viewPager2Wrapper.getViewHolderByAdapterPosition(position) as? RootViewHolder)?.let{
                     it.onSelect()
                     // Tells the profile page which author the now-visible item belongs to.
-                    LiveEventBus.get(ProfilePageFragment::class.simpleName!!).post(EventWrapper("update_profile_event",getCurrentItem(position).author))
+                    LiveEventBus.get<EventWrapper>(ProfilePageFragment::class.simpleName!!).post(EventWrapper("update_profile_event",getCurrentItem(position).author))
                 }
                 lastPos = position
                 checkLoadMore(position)
@@ -237,7 +237,7 @@ class FeedRecommendFragment : CommonPageFragment() {
     }
 
     private fun getCurrentItem(pos: Int): Great {
-        return adapter.getDatas()[pos]
+        return adapter.datas[pos]
     }
 
     fun getCurrentPosition(): Int {

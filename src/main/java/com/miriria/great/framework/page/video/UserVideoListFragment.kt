@@ -76,7 +76,7 @@ class UserVideoListFragment : CommonPageFragment() {
 
 
         adapter = VideoAdapter(requireActivity(), this, greatList)
-        viewPager2Wrapper.setAdapter(adapter)
+        viewPager2Wrapper.adapter = adapter
 
         netViewModel.feedListResult.observe(viewLifecycleOwner) { result ->
             stopRefreshLayout(1000)
@@ -168,7 +168,7 @@ class UserVideoListFragment : CommonPageFragment() {
                 // Compared with lastPos before lastPos is overwritten below, so this records the
                 // swipe direction.
                 isSlideDown = position > lastPos
-                (if (lastPos >= 0) viewPager2Wrapper.getViewHolderByAdapterPosition(lastPos) else null
+                ((if (lastPos >= 0) viewPager2Wrapper.getViewHolderByAdapterPosition(lastPos) else null)
                         as? VideoRootViewHolder)?.onUnSelect()
                 (viewPager2Wrapper.getViewHolderByAdapterPosition(position) as? VideoRootViewHolder)?.apply {
                     onSelect()

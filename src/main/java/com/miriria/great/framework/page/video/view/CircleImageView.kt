@@ -1,0 +1,26 @@
+package com.miriria.great.framework.page.video.view
+
+import android.content.Context
+import android.graphics.Canvas
+import android.graphics.Path
+import android.util.AttributeSet
+import androidx.appcompat.widget.AppCompatImageView
+
+/**
+ * An ImageView drawn as a circle.
+ */
+class CircleImageView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0
+) : AppCompatImageView(context, attrs, defStyleAttr) {
+
+    private val clipPath = Path()
+
+    override fun onDraw(canvas: Canvas) {
+        clipPath.reset()
+        clipPath.addCircle(width / 2f, height / 2f, minOf(width, height) / 2f, Path.Direction.CW)
+        canvas.clipPath(clipPath)
+        super.onDraw(canvas)
+    }
+}
