@@ -12,11 +12,13 @@ class AppStartTest {
     @Test
     fun launcherShowsMainPageWithBottomTabsAndFeedTabs() {
         assertTrue(RuntimeEnvironment.getApplication() is GlobalApplication)
-        useBackend()
+        loginNewUser()
+        publishImage("start #topic")
         val activity = launchApp().get()
         assertTrue(activity is MainActivity)
-        waitUntil("splash gone and feed tabs") {
-            shownTexts(activity.window.decorView).containsAll(listOf("首页", "朋友", "消息", "我", "推荐", "其它"))
+        waitUntil("splash gone, the tabs and the published page shown") {
+            shownTexts(activity.window.decorView)
+                .containsAll(listOf("首页", "朋友", "消息", "我", "推荐", "其它", "start #topic"))
         }
     }
 }

@@ -8,6 +8,15 @@ import android.view.ViewGroup
 import android.widget.TextView
 import backend.BackendServer
 import com.miriria.base.support.AppContextManager
+import com.miriria.base.support.model.User
+import com.miriria.great.data.NetworkCenter
+import com.miriria.great.publish.PublishVideoData
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -52,4 +61,50 @@ fun shownTexts(view: View): List<String> = when {
     view is TextView -> listOf(view.text.toString())
     view is ViewGroup -> (0 until view.childCount).flatMap { shownTexts(view.getChildAt(it)) }
     else -> emptyList()
+}
+
+/**
+ * Runs an app call off the main thread and waits for it; Retrofit hands its answers to the main
+ * looper, which the test thread itself runs.
+ */
+@OptIn(kotlinx.coroutines.DelicateCoroutinesApi::class)
+fun <T> await(call: suspend () -> T): T {
+    var result: Result<T>? = null
+    GlobalScope.launch(Dispatchers.IO) { result = runCatching { call() } }
+    waitUntil("the backend's answer") { result != null }
+    return result!!.getOrThrow()
+}
+
+/** A new user on the backend, logged in as LoginActivity stores it. App statics outlive a test. */
+fun loginNewUser(prefix: String = "user"): User {
+    useBackend()
+    val account = await { NetworkCenter.registerUser(prefix + System.nanoTime(), "secret1") }
+    AppContextManager.userToken = account.token
+    val user = await { NetworkCenter.getUserInfo(account.uid, account.token) }.user!!
+    AppContextManager.loginUserInfo = user
+    AppContextManager.isLogin = true
+    return user
+}
+
+/** Logged out, as MyProfileFragment's logout leaves the app. */
+fun logout() {
+    AppContextManager.isLogin = false
+    AppContextManager.loginUserInfo = null
+    AppContextManager.userToken = ""
+}
+
+/** A 1x1 PNG file's bytes. */
+val PNG: ByteArray = java.util.Base64.getDecoder().decode(
+    "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="
+)
+
+/** Publishes a small image as the logged-in user through the app's own call. */
+fun publishImage(title: String) {
+    val text = MediaType.parse("text/plain")
+    val file = RequestBody.create(MediaType.parse("image/png"), PNG)
+    val data = PublishVideoData(
+        RequestBody.create(text, title), RequestBody.create(text, AppContextManager.userToken),
+        MultipartBody.Part.createFormData("data", "pic.png", file)
+    )
+    check(await { NetworkCenter.publishVideo(data) }.code == 0)
 }
