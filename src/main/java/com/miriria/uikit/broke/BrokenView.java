@@ -64,6 +64,8 @@ public class BrokenView extends View {
         getLocationInWindow(location);
         int left = viewLocation[0] - location[0];
         int top = viewLocation[1] - location[1];
+        // right after add2Window this view is not laid out yet; it will fill its parent
+        int bottom = getHeight() > 0 || getParent() == null ? getHeight() : ((View) getParent()).getHeight();
 
         // A grid of rows, the first count % rows rows holding one piece more than the others.
         int count = Math.max(1, config.complexity);
@@ -81,7 +83,7 @@ public class BrokenView extends View {
                         ? Bitmap.createBitmap(bitmap, x0, y0, x1 - x0, y1 - y0) : null;
                 // falls until its top is below the bottom of this view
                 pieces[index++] = new Piece(left + x0, top + y0, piece,
-                        Math.max(1, getHeight() - top - y0));
+                        Math.max(1, bottom - top - y0));
             }
         }
 
