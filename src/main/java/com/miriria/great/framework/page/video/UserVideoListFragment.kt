@@ -133,6 +133,9 @@ class UserVideoListFragment : CommonPageFragment() {
             } else {
                 adapter.addDatas(newGreatList)
                 isFetchingData = false
+                // The first load opens at "init_pos" (default 0); the pager ignores a current
+                // item set while it is still empty, and its first layout selects this page.
+                if (loadType == REFRESH_DATA) viewPager2Wrapper.recyclerView.scrollToPosition(getCurrentPosition())
             }
         }
         // Set before the first request so the observer registered above and checkLoadMore see it
@@ -179,10 +182,6 @@ class UserVideoListFragment : CommonPageFragment() {
                 checkLoadMore(position)
             }
         })
-
-        // The start page comes from the "init_pos" argument and defaults to 0. The callback is
-        // registered first, so this selection also reaches onPageSelected.
-        viewPager2Wrapper.setCurrentItem(getCurrentPosition())
     }
 
     private fun setRefreshEvent() {
