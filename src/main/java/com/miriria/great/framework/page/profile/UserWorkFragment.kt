@@ -51,8 +51,9 @@ class UserWorkFragment : WorkFragment() {
         super.refreshUserInfo()
 
         // isLoadedFirstPatch keeps onResume from fetching again on every resume; setUserId resets
-        // it to force a new fetch.
-        if (!isLoadedFirstPatch) {
+        // it to force a new fetch. Before the view exists (no page name yet) nothing is fetched
+        // and the flag stays unset, so onResume loads the page.
+        if (!isLoadedFirstPatch && pageName != null) {
             isLoadedFirstPatch = true
             if (pageName == "my_videos_page") {
                 userId?.run {
