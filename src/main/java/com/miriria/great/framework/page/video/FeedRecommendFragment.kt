@@ -220,6 +220,8 @@ class FeedRecommendFragment : CommonPageFragment() {
             }
         } else {
             Toast.makeText(context, "请求过于频繁", Toast.LENGTH_SHORT).show()
+            // A refused pull must not leave its spinner turning, which also blocks the next pull.
+            if (!shouldStopRefresh) refreshLayout.isRefreshing = false
         }
     }
 

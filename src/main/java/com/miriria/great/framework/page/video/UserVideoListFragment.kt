@@ -199,6 +199,8 @@ class UserVideoListFragment : CommonPageFragment() {
         // 1500 ms keep pushing the window forward.
         if (equalLastTime < 1500 || isFetchingData ) {
             Toast.makeText(context, "请求过于频繁", Toast.LENGTH_SHORT).show()
+            // A refused pull must not leave its spinner turning, which also blocks the next pull.
+            if (!shouldStopRefresh) refreshLayout.isRefreshing = false
             return
         }
         // Resetting to -1 makes the next onPageSelected skip onUnSelect, because the old holder
