@@ -133,6 +133,9 @@ class UserVideoListFragment : CommonPageFragment() {
             } else {
                 adapter.addDatas(newGreatList)
                 isFetchingData = false
+                // The first load opens at "init_pos" (default 0); the pager ignores a current
+                // item set while it is still empty, and its first layout selects this page.
+                if (loadType == REFRESH_DATA) viewPager2Wrapper.recyclerView.scrollToPosition(getCurrentPosition())
             }
         }
         // Set before the first request so the observer registered above and checkLoadMore see it
@@ -179,10 +182,6 @@ class UserVideoListFragment : CommonPageFragment() {
                 checkLoadMore(position)
             }
         })
-
-        // The start page comes from the "init_pos" argument and defaults to 0. The callback is
-        // registered first, so this selection also reaches onPageSelected.
-        viewPager2Wrapper.setCurrentItem(getCurrentPosition())
     }
 
     private fun setRefreshEvent() {
@@ -200,6 +199,8 @@ class UserVideoListFragment : CommonPageFragment() {
         // 1500 ms keep pushing the window forward.
         if (equalLastTime < 1500 || isFetchingData ) {
             Toast.makeText(context, "请求过于频繁", Toast.LENGTH_SHORT).show()
+            // A refused pull must not leave its spinner turning, which also blocks the next pull.
+            if (!shouldStopRefresh) refreshLayout.isRefreshing = false
             return
         }
         // Resetting to -1 makes the next onPageSelected skip onUnSelect, because the old holder
