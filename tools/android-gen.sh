@@ -6,14 +6,13 @@
 # Inputs (copied just before by maven-dependency-plugin:copy-dependencies):
 #   target/android/aars/*.aar       compile-scope AARs
 #   target/android/all-aars/*.aar   AARs of every scope (test-only ones = all-aars minus aars)
-#   src/main/AndroidManifest.xml, src/main/res, [src/main/assets]
+#   src/main/AndroidManifest.xml, src/main/res
 # Outputs:
 #   target/classes/                 classes.jar (+ libs/*.jar) of every compile-scope AAR, unpacked
 #   target/test-classes/            the same for test-only AARs (androidx.test:monitor ... for Robolectric)
 #   target/generated-sources/r/     R.java of the app (aapt2) + R.java of every library package whose
 #                                   R.txt is non-empty (that library's symbols, the app's ids)
-#                                   + BuildConfig.java of the app (unless src/main/java has one)
-#   target/android/resources.ap_    compiled resources + binary manifest + assets (aapt2 link -o)
+#   target/android/resources.ap_    compiled resources + binary manifest + library assets (aapt2 link -o)
 #   target/android/R.txt            the app's full symbol table
 #   target/android/AndroidManifest.xml   the manifest (no merger: the app's own, placeholders filled)
 #   target/test-classes/com/android/tools/test_config.properties   Robolectric's "build system API"
@@ -23,26 +22,23 @@ set -euo pipefail
 BASE=$(cd "$1" && pwd)
 OUT=$2
 PKG=$3
-AAPT2=${AAPT2:-aapt2}
-FRAMEWORK_RES=${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
+FRAMEWORK_RES=/usr/share/android-framework-res/framework-res.apk
 
 A=$OUT/android
 MANIFEST_SRC=$BASE/src/main/AndroidManifest.xml
 RES_SRC=$BASE/src/main/res
-ASSETS_SRC=$BASE/src/main/assets
 GEN=$OUT/generated-sources/r
 CLASSES=$OUT/classes
 TEST_CLASSES=$OUT/test-classes
 
-command -v "$AAPT2" >/dev/null || { echo "android-gen: '$AAPT2' not found: apt-get install -y aapt android-framework-res" >&2; exit 1; }
+command -v aapt2 >/dev/null || { echo "android-gen: aapt2 not found: apt-get install -y aapt android-framework-res" >&2; exit 1; }
 [ -f "$FRAMEWORK_RES" ] || { echo "android-gen: $FRAMEWORK_RES missing: apt-get install -y android-framework-res" >&2; exit 1; }
 [ -f "$MANIFEST_SRC" ] || { echo "android-gen: $MANIFEST_SRC missing" >&2; exit 1; }
 mkdir -p "$A/aars" "$A/all-aars" "$CLASSES" "$TEST_CLASSES"
 
-# ---- up to date? (same AARs, res, assets, manifest and script, and the outputs are still there) -------
+# ---- up to date? (same AARs, res, manifest and script, and the outputs are still there) -------
 stamp_now=$( { (cd "$A" && find aars all-aars -name '*.aar' -printf '%p %s\n' | sort); cat "$MANIFEST_SRC" "$0"; echo "$PKG";
-               [ -d "$RES_SRC" ] && find "$RES_SRC" -type f -printf '%P %s %T@\n' | sort;
-               [ -d "$ASSETS_SRC" ] && find "$ASSETS_SRC" -type f -printf '%P %s %T@\n' | sort; true; } | md5sum | cut -d' ' -f1)
+               [ -d "$RES_SRC" ] && find "$RES_SRC" -type f -printf '%P %s %T@\n' | sort; true; } | md5sum | cut -d' ' -f1)
 if [ -f "$A/.stamp" ] && [ "$(cat "$A/.stamp")" = "$stamp_now" ] && [ -f "$A/resources.ap_" ] && [ -d "$GEN" ] \
    && [ -f "$TEST_CLASSES/com/android/tools/test_config.properties" ] && [ -f "$CLASSES/.android-gen-unpacked" ]; then
   echo "android-gen: up to date"
@@ -96,7 +92,6 @@ while read -r _ d; do
   if [ -s "$d/R.txt" ] && [ -n "$pkg" ] && [ "$pkg" != "$PKG" ]; then echo "$pkg $d/R.txt" >> "$A/libraries.txt"; fi
 done < <(for d in "$A"/exploded/*/; do d=${d%/}; n=0; [ -f "$d/R.txt" ] && n=$(wc -l < "$d/R.txt"); echo "$n $d"; done | sort -k1,1n -k2,2)
 if [ -d "$RES_SRC" ]; then res_dirs+=("$RES_SRC"); fi
-if [ -d "$ASSETS_SRC" ]; then asset_args=(-A "$ASSETS_SRC" "${asset_args[@]}"); fi
 
 # ---- 3. manifest: the app's own (no manifest merger), Gradle-style placeholders filled -------------------
 sed -e "s/\${applicationId}/$PKG/g" "$MANIFEST_SRC" > "$A/AndroidManifest.xml"
@@ -108,10 +103,10 @@ rm -rf "$GEN" "$A/compiled"; mkdir -p "$GEN" "$A/compiled"; rm -f "$A/resources.
 link_args=(); i=0
 for d in "${res_dirs[@]}"; do
   i=$((i + 1)); z=$A/compiled/$i.zip
-  "$AAPT2" compile --dir "$d" -o "$z"
+  aapt2 compile --dir "$d" -o "$z"
   link_args+=(-R "$z")
 done
-"$AAPT2" link --auto-add-overlay \
+aapt2 link --auto-add-overlay \
   --manifest "$A/AndroidManifest.xml" \
   -I "$FRAMEWORK_RES" \
   "${link_args[@]}" "${asset_args[@]}" \
@@ -119,7 +114,7 @@ done
   --output-text-symbols "$A/R.txt" \
   -o "$A/resources.ap_"
 
-# ---- 6. library R classes: the names in each library's R.txt, the ids the app's R.txt assigned ------------
+# ---- 5. library R classes: the names in each library's R.txt, the ids the app's R.txt assigned ------------
 # (what AGP does; aapt's --extra-packages would instead copy the whole 2 MB app R.java into each of the
 #  40 packages: 83 MB of source that javac and kotlinc then have to chew through)
 while read -r lpkg rtxt; do
@@ -144,27 +139,7 @@ while read -r lpkg rtxt; do
     }' "$A/R.txt" "$rtxt" > "$dir/R.java"
 done < "$A/libraries.txt"
 
-# ---- 7. BuildConfig (AGP generates it; aapt does not) --------------------------------------------------------
-pkg_dir=${PKG//.//}
-if [ ! -f "$BASE/src/main/java/$pkg_dir/BuildConfig.java" ] && [ ! -f "$BASE/src/main/java/$pkg_dir/BuildConfig.kt" ]; then
-  vcode=$(sed -n 's/.*android:versionCode="\([0-9]*\)".*/\1/p' "$A/AndroidManifest.xml" | head -n1)
-  vname=$(sed -n 's/.*android:versionName="\([^"]*\)".*/\1/p' "$A/AndroidManifest.xml" | head -n1)
-  mkdir -p "$GEN/$pkg_dir"
-  cat > "$GEN/$pkg_dir/BuildConfig.java" <<EOF
-/* generated by android-gen.sh */
-package $PKG;
-
-public final class BuildConfig {
-  public static final boolean DEBUG = ${ANDROID_DEBUG:-true};
-  public static final String APPLICATION_ID = "$PKG";
-  public static final String BUILD_TYPE = "${ANDROID_BUILD_TYPE:-debug}";
-  public static final int VERSION_CODE = ${vcode:-1};
-  public static final String VERSION_NAME = "${vname:-1.0}";
-}
-EOF
-fi
-
-# ---- 8. Robolectric's build-system API file (RobolectricTestRunner -> DefaultManifestFactory reads exactly
+# ---- 6. Robolectric's build-system API file (RobolectricTestRunner -> DefaultManifestFactory reads exactly
 #         these three keys in 4.18.1; android_merged_resources/_assets are no longer read) ----------------------
 mkdir -p "$TEST_CLASSES/com/android/tools"
 cat > "$TEST_CLASSES/com/android/tools/test_config.properties" <<EOF

@@ -1,5 +1,5 @@
 // Stand-in for the app's backend, which can't be had here: a small in-memory server on 127.0.0.1
-// (JDK HttpServer + Gson) that serves the douyin/* calls the app makes, with real state and logic:
+// (JDK HttpServer + Gson) that serves the paths of data/UrlConstants.kt, with real state and logic:
 // users and tokens, uploads (served back at /files/{id}), feed, likes, comments, follows, friends
 // and messages. Nothing is persisted; the state lives as long as the JVM.
 package backend;
@@ -64,11 +64,6 @@ public final class BackendServer {
     }
 
     public String baseUrl() { return base; }
-
-    public static void main(String[] args) throws InterruptedException {
-        System.out.println(start().baseUrl());
-        Thread.currentThread().join();
-    }
 
     private BackendServer(String runningUrl) { base = runningUrl; }
 

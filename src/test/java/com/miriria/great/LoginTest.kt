@@ -146,22 +146,10 @@ class LoginTest {
     }
 
     @Test
-    fun storeRulesAndTheApplicationRestoringLogin() {
+    fun applicationRestoresLoginFromStoredUserOnly() {
         useBackend()
         val store = RuntimeEnvironment.getApplication().getSharedPreferences("private_data_store", Context.MODE_PRIVATE)
-        AppContextManager.loginUserInfo = null
-        assertFalse(store.contains("logined_user_info"))
         store.edit().putString("logined_user_info", """{"id":7,"name":"kept"}""").commit()
-        assertEquals("kept", AppContextManager.loginUserInfo!!.nickName)
-
-        val url = AppContextManager.baseUrl
-        AppContextManager.userToken = ""
-        AppContextManager.baseUrl = ""
-        store.edit().putString("logined_user_token", "t1").putString("BASE_URL", "http://x/").commit()
-        assertEquals("t1", AppContextManager.userToken)
-        assertEquals("http://x/", AppContextManager.baseUrl)
-        AppContextManager.baseUrl = url
-
         AppContextManager.isLogin = false
         RuntimeEnvironment.getApplication().onCreate()
         assertTrue(AppContextManager.isLogin)

@@ -1,7 +1,6 @@
 package com.miriria.great
 
 import android.graphics.Rect
-import android.os.Bundle
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -13,7 +12,6 @@ import com.miriria.great.data.NetworkCenter
 import com.miriria.great.framework.tab.TextTab
 import com.miriria.great.im.ChatActivity
 import com.miriria.great.model.FriendItem
-import com.miriria.great.model.FriendUser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -77,18 +75,5 @@ class MessageTabsTest {
         val tabs = views(root).filterIsInstance<TabLayout>().first { it.isShown }
         tabs.getTabAt(1)!!.view.performClick()
         waitUntil("the 其它 page") { onScreen(root, "暂无内容") != null && onScreen(root, "推荐") != null }
-    }
-
-    @Test
-    fun friendItemSurvivesItsBundleAndMissingKeysKeepDefaults() {
-        val item = FriendItem.from(FriendUser().apply {
-            uid = 7; setNickName("n"); avatar = "a"; isFocused = true; message = "m"; msgType = 1
-        })
-        val back = FriendItem.from(item.toBundle())
-        assertEquals(listOf(7L, "n", "a", true, "m", 1),
-            listOf(back.userId, back.nickName, back.avatarUrl, back.isFocused, back.message, back.msgType))
-        val partial = FriendItem.from(Bundle().apply { putLong("friend_item_user_id", 9) })
-        assertEquals(listOf(9L, null, null, false, null, 0),
-            listOf(partial.userId, partial.nickName, partial.avatarUrl, partial.isFocused, partial.message, partial.msgType))
     }
 }

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -35,12 +36,12 @@ class PublishTest {
         else -> null
     }
 
-    /** Taps the cover and picks a PNG through the picker stand-in. */
-    private fun pick(page: PublishActivity) {
+    /** Taps the cover and picks a file (a PNG unless given) through the picker stand-in. */
+    private fun pick(page: PublishActivity, name: String = "cover.png", bytes: ByteArray = PNG) {
         page.findViewById<View>(R.id.video_cover).performClick()
         val pick = shadowOf(page).nextStartedActivityForResult.intent
         assertEquals(Intent.ACTION_GET_CONTENT, pick.action)
-        val file = File(page.cacheDir, "cover.png").apply { writeBytes(PNG) }
+        val file = File(page.cacheDir, name).apply { writeBytes(bytes) }
         shadowOf(page).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
     }
 
@@ -87,6 +88,17 @@ class PublishTest {
         assertFalse(button.isEnabled)
         pick(page)
         assertFalse(button.isEnabled)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // as the README start runs the app
+    fun gifSizeFilterRefusesTooSmallGifAndLetsPngThrough() {
+        val page = publishPage()
+        val gif = java.util.Base64.getDecoder().decode("R0lGODlhAQABAIAAAP///wAAACH5BAEAAAAALAAAAAABAAEAAAICRAEAOw==")
+        pick(page, "small.gif", gif)
+        assertEquals(View.GONE, page.findViewById<View>(R.id.cover_title).visibility)
+        pick(page)
+        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.cover_title).visibility)
     }
 
     @Test
