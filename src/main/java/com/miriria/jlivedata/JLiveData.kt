@@ -74,6 +74,8 @@ open class JLiveData<T> {
      */
     internal constructor(data: T) {
         this.data = data
+        // The initial value counts as set once, so a sticky observer receives it.
+        this.version = START_VERSION + 1
     }
 
     /**
@@ -244,9 +246,11 @@ open class JLiveData<T> {
             if (initiator != null) {
                 considerNotify(initiator)
             } else {
-                val iterator = mObservers.iterator()
+                // A copy, so an observer may add or remove observers from inside onChanged; one
+                // removed meanwhile is inactive and skipped.
+                val iterator = mObservers.values.toList().iterator()
                 while (iterator.hasNext()) {
-                    considerNotify(iterator.next().value)
+                    considerNotify(iterator.next())
                     // Stops the current pass early; the do-while then restarts from the first
                     // observer.
                     if (mDispatchInvalidated) {

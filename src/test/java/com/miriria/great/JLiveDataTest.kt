@@ -3,6 +3,7 @@ package com.miriria.great
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.Observer
 import com.miriria.great.framework.page.MainPageNameEnum
 import com.miriria.great.framework.state.MainBottomTabVM
 import org.junit.Assert.assertEquals
@@ -47,5 +48,23 @@ class JLiveDataTest {
             .apply { start(); join() }
         assertTrue(thrown is IllegalStateException)
         assertEquals(MainPageNameEnum.PAGE_FEED, event.value)
+    }
+
+    @Test
+    fun stickyGetsTheInitialValueAndAnObserverMayLeaveWhileNotified() {
+        val event = MainBottomTabVM().onTurnPageEvent
+        val owner = Owner().apply { registry.currentState = Lifecycle.State.RESUMED }
+        val seen = mutableListOf<String>()
+        event.observeSticky(owner) { seen += "sticky $it" }
+        assertEquals(listOf("sticky page_feed"), seen)
+
+        lateinit var once: Observer<MainPageNameEnum>
+        once = Observer { seen += "once $it"; event.removeObserver(once) }
+        event.observe(owner, once)
+        event.observe(owner) { seen += "plain $it" }
+        event.value = MainPageNameEnum.PAGE_MY
+        event.value = MainPageNameEnum.PAGE_MESSAGE
+        assertEquals(listOf("sticky page_feed", "sticky page_my", "once page_my", "plain page_my",
+            "sticky page_message", "plain page_message"), seen)
     }
 }
