@@ -25,6 +25,8 @@ class ViewPager2Wrapper @JvmOverloads constructor(
     private var touchSlop: Int = 0
     private var initialX: Float = 0.0f
     private var initialY: Float = 0.0f
+    // The gesture that the start point belongs to
+    private var initialDownTime = 0L
 
     init {
         pager = ViewPager2(context)
@@ -133,15 +135,17 @@ class ViewPager2Wrapper @JvmOverloads constructor(
         var interceptHandle = false
         if (e.action == MotionEvent.ACTION_DOWN) {
             log("action_down")
-            initialX = e.x
-            initialY = e.y
+            // Screen coordinates, so a nested pager measures a forwarded event in the same frame.
+            initialX = e.rawX
+            initialY = e.rawY
+            initialDownTime = e.downTime
             // Claims the gesture until its direction is known. Later moves may release it.
             parent.requestDisallowInterceptTouchEvent(true)
             return true
         } else if (e.action == MotionEvent.ACTION_MOVE) {
             log("action_move")
-            val dx = e.x - initialX
-            val dy = e.y - initialY
+            val dx = e.rawX - initialX
+            val dy = e.rawY - initialY
             val scaleDx = Math.abs(dx)
             val scaleDy = Math.abs(dy)
             // The drag must pass the touch slop and one axis must exceed twice the other. With
@@ -152,8 +156,9 @@ class ViewPager2Wrapper @JvmOverloads constructor(
                 parent.requestDisallowInterceptTouchEvent(false)
                 interceptHandle = false
             } else if ((!isHorizontalDrag || !canChildScroll(0, dx)) && (!isVertialDrag || !canChildScroll(1, dy))) {
+                // Only a nested pager that saw this gesture start, being under the finger, judges it.
                 for (it in childs) {
-                    if(it.handleInterceptTouchEvent(e)) {
+                    if(it.initialDownTime == e.downTime && it.handleInterceptTouchEvent(e)) {
                         interceptHandle = true
                         return interceptHandle
                     }

@@ -337,6 +337,44 @@ class VideoRulesTest {
     }
 
     @Test
+    fun aNestedPagerJudgesOnlyAGestureItSawStartInScreenCoordinates() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val blocked = mutableListOf<Boolean>()
+        val outer = ViewPager2Wrapper(activity)
+        val inner = ViewPager2Wrapper(activity).apply {
+            viewPager2.orientation = androidx.viewpager2.widget.ViewPager2.ORIENTATION_VERTICAL
+            adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+                override fun getItemCount() = 2
+                override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {}
+                override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = object : RecyclerView.ViewHolder(
+                    View(parent.context).apply { layoutParams = ViewGroup.LayoutParams(-1, -1) }) {}
+            }
+        }
+        activity.setContentView(android.widget.LinearLayout(activity).apply {
+            orientation = android.widget.LinearLayout.VERTICAL
+            addView(object : android.widget.FrameLayout(activity) {
+                override fun requestDisallowInterceptTouchEvent(disallow: Boolean) { blocked += disallow }
+            }.apply { addView(outer) }, 400, 200)
+            addView(android.widget.FrameLayout(activity).apply { addView(inner) }, 400, 200)
+        })
+        inner.setCurrentItem(1, false)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        outer.addChild(inner) // the outer pager can't scroll, the inner one can go back up
+        fun event(action: Int, x: Float, y: Float, down: Long, top: Float = 0f) =
+            MotionEvent.obtain(down, down, action, x, y, 0).apply { offsetLocation(0f, -top) }
+
+        // the inner pager, 200 px down the screen, saw the gesture start: a sideways drag isn't its
+        outer.onInterceptTouchEvent(event(MotionEvent.ACTION_DOWN, 100f, 210f, 1))
+        inner.onInterceptTouchEvent(event(MotionEvent.ACTION_DOWN, 100f, 210f, 1, top = 200f))
+        outer.onInterceptTouchEvent(event(MotionEvent.ACTION_MOVE, 150f, 210f, 1))
+        assertEquals(false, blocked.last())
+        // a later gesture away from the inner pager: its old start point doesn't count
+        outer.onInterceptTouchEvent(event(MotionEvent.ACTION_DOWN, 100f, 400f, 2))
+        outer.onInterceptTouchEvent(event(MotionEvent.ACTION_MOVE, 130f, 480f, 2))
+        assertEquals(false, blocked.last())
+    }
+
+    @Test
     fun numberFilterRanges() {
         assertEquals(listOf("-3", "9999", "1万", "1.2万", "100万", "123万", "9999万", "1亿", "1.5亿"),
             listOf(-3, 9999, 10000, 12345, 999999, 1234567, 99999999, 100000000, 150000000).map { NumUtils.numberFilter(it) })
