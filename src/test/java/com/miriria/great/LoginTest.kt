@@ -3,9 +3,11 @@ package com.miriria.great
 import android.app.Activity
 import android.content.Context
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import com.miriria.base.support.AppContextManager
 import com.miriria.great.data.NetworkCenter
 import com.miriria.great.framework.login.LoginActivity
@@ -84,6 +86,8 @@ class LoginTest {
         shadowOf(main).receiveResult(request, Activity.RESULT_CANCELED, null)
         waitUntil("unlogged toast") { ShadowToast.getTextOfLatestToast() == "需要登陆后才能使用相机" }
         assertNull(shadowOf(main).nextStartedActivity)
+        shadowOf(main.mainLooper).idle()
+        assertNull((main as FragmentActivity).supportFragmentManager.findFragmentByTag(LoginActivity.LOGIN_REQUEST_FRAGMENT_TAG))
 
         loginNewUser("gate")
         tapPublish(main)
@@ -126,6 +130,9 @@ class LoginTest {
         login.findViewById<TextView>(R.id.switch_mode).performClick()
         login.submit(name, "secret1")
         waitUntil("refused") { ShadowToast.getTextOfLatestToast() == "username $name is taken" }
+        ShadowToast.reset()
+        login.findViewById<EditText>(R.id.password).onEditorAction(EditorInfo.IME_ACTION_DONE)
+        waitUntil("refused on Done") { ShadowToast.getTextOfLatestToast() == "username $name is taken" }
         assertFalse(login.isFinishing)
         assertFalse(AppContextManager.isLogin)
         assertEquals("", AppContextManager.userToken)

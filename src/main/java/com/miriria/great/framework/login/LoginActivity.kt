@@ -116,13 +116,13 @@ class LoginActivity : AppCompatActivity() {
 
             setOnEditorActionListener { _, actionId, _ ->
                 when (actionId) {
-                    // The Done action logs in directly, whatever the page mode, and does not show
-                    // the spinner.
+                    // The Done action sends the request of the page mode, as the button does, but
+                    // does not show the spinner.
                     EditorInfo.IME_ACTION_DONE ->
-                        loginViewModel.login(
+                        if (loginViewModel.getPageMode().value == LOGIN) loginViewModel.login(
                             username.text.toString(),
                             password.text.toString()
-                        )
+                        ) else loginViewModel.register(username.text.toString(), password.text.toString())
                 }
                 // Returning false leaves the action to the default handling as well, so the
                 // keyboard is still closed on Done.

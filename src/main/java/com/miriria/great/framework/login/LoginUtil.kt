@@ -67,9 +67,9 @@ object LoginUtil {
                 val rootView = (activity.window.decorView as ViewGroup)
                 val loginFragmentContainer = rootView.findViewById<ViewGroup>(R.id.request_login_fragment)
                 activity.supportFragmentManager.findFragmentByTag("login_request_fragment_tag")?.also {
-                    // Removes the fragment from the manager's fragment list directly, not through
-                    // a transaction.
-                    if (activity.supportFragmentManager.fragments.remove(it)) Log.d("LoginUtil", "remove success") else Log.d("LoginUtil", "remove failed")
+                    // Removed through a transaction, as it was added; fragments is only a copy.
+                    activity.supportFragmentManager.beginTransaction().remove(it).commitAllowingStateLoss()
+                    Log.d("LoginUtil", "remove success")
                 }
                 loginFragmentContainer?.let { rootView.removeView(it) }
             }
