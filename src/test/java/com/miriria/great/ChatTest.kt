@@ -15,6 +15,9 @@ import com.miriria.great.im.ChatMessageAdapter
 import com.miriria.great.im.ChatMessageItem
 import com.miriria.great.im.ChatMessageViewHolder
 import com.miriria.great.model.FriendItem
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -74,11 +77,19 @@ class ChatTest {
         waitUntil("the two messages") { shownMessages(chat) == listOf("R:hi bob", "L:hi amy") }
         asBob { NetworkCenter.messageAction(AppContextManager.loginUserInfo!!.uid, "new from bob") }
         waitUntil("the polled message") { shownMessages(chat).lastOrNull() == "L:new from bob" }
+        // Bob writes again before the next poll, and Amy answers before it too
+        val amy = AppContextManager.loginUserInfo!!.uid
+        OkHttpClient().newCall(Request.Builder().post(RequestBody.create(null, ""))
+            .url("${AppContextManager.baseUrl}douyin/message/action/?token=$bobToken&to_user_id=$amy&content=late&action_type=1")
+            .build()).execute().close()
         val input = chat.findViewById<EditText>(R.id.input_text)
         input.setText("reply")
         chat.findViewById<Button>(R.id.btn_send).performClick()
-        waitUntil("the sent message") { shownMessages(chat).lastOrNull() == "R:reply" && input.text.isEmpty() }
-        assertEquals(4, chat.datas.size)
+        waitUntil("the sent message") { shownMessages(chat).contains("R:reply") && input.text.isEmpty() }
+        waitUntil("the late message") { chat.datas.any { it.content == "late" } }
+        val later = System.currentTimeMillis() + 2500
+        waitUntil("two more polls") { System.currentTimeMillis() > later }
+        assertEquals(5, chat.datas.size)
         controller.pause().stop().destroy()
         Thread.sleep(300) // an answer still on its way arrives and runs; the looper clock stays
         shadowOf(Looper.getMainLooper()).idle()

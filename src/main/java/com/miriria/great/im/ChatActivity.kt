@@ -24,13 +24,21 @@ class ChatActivity : AppCompatActivity() {
     val datas: MutableList<ChatMessageItem> = mutableListOf()
 
     /**
-     * Polling step: asks for messages newer than the last one held, or from 0 when the list is
-     * empty. Every poll uses message what 0, which onDestroy removes.
+     * create_time of the newest message the server has returned; a message sent from here is
+     * shown with the local time, which is no cursor.
+     */
+    private var preMsgTime = 0L
+
+    /** Contents sent from here and already shown, until a poll returns them. */
+    private val sentContents = mutableListOf<String>()
+
+    /**
+     * Polling step: asks for messages newer than the newest one the server has returned, or from
+     * 0 before any. Every poll uses message what 0, which onDestroy removes.
      */
     private val requestHandler = Handler(Looper.getMainLooper()) {
         // 请求数据
-        val lastItem = datas.lastOrNull()
-        requestNetViewModel?.messageList(friendItem.userId, lastItem?.createTime ?: 0)
+        requestNetViewModel?.messageList(friendItem.userId, preMsgTime)
         true
     }
 
@@ -59,9 +67,10 @@ class ChatActivity : AppCompatActivity() {
             // send message
             val textString = this.editText.text.toString()
             requestNetViewModel?.messageAction(textString, friendItem.userId) {
-                // Code 0 means success; the sent message is then added locally and not fetched
-                // again.
+                // Code 0 means success; the sent message is then added locally, and not added
+                // again when a poll returns it.
                 if (it.code == 0) {
+                    sentContents.add(textString)
                     // 刷新数据
                     datas.add(ChatMessageItem().also { item ->
                         item.toUserId = friendItem.userId
@@ -94,11 +103,13 @@ class ChatActivity : AppCompatActivity() {
 
             if (messageList.code == 0) {
                 messageList.messageList?.let {
+                    it.lastOrNull()?.let { last -> preMsgTime = last.createTime }
+                    val news = it.filterNot { m -> m.fromUserId != friendItem.userId && sentContents.remove(m.content) }
                     // Size before adding marks where the new range starts, e.g. 10 held plus 3 new
                     // notifies positions 10 to 12.
                     val size = datas.size
-                    datas.addAll(it)
-                    findViewById<RecyclerView>(R.id.msg_recycler_view).adapter?.notifyItemRangeInserted(size, it.size)
+                    datas.addAll(news)
+                    findViewById<RecyclerView>(R.id.msg_recycler_view).adapter?.notifyItemRangeInserted(size, news.size)
                 }
 
                 // 继续请求
