@@ -168,7 +168,7 @@ class MyProfileTest {
     }
 
     @Test
-    fun aRefusedFollowKeepsTheRowButton() {
+    fun aRefusedFollowKeepsTheRowButtonAndARecreatedListShowsEachUserOnce() {
         val me = loginNewUser("self")
         val myToken = AppContextManager.userToken
         val b = loginNewUser("b")
@@ -176,11 +176,20 @@ class MyProfileTest {
         await { NetworkCenter.relationAction(b.uid, 1) }
         val intent = Intent(RuntimeEnvironment.getApplication(), UserFansInfoActivity::class.java)
             .putExtra(UserFansInfoActivity.FANS_PAGE_TITLE, b.nickName).putExtra(UserFansInfoActivity.FANS_PAGE_USER_ID, b.uid)
-        val fans = Robolectric.buildActivity(UserFansInfoActivity::class.java, intent).setup().get()
+        val controller = Robolectric.buildActivity(UserFansInfoActivity::class.java, intent).setup()
+        val fans = controller.get()
         fans.findViewById<TabLayout>(R.id.tab_fans).getTabAt(1)!!.select()
         waitUntil("b's fans listed") { fans.firstRow(FANS_PAGE)?.let(::shownTexts) == listOf(me.nickName, "关注") }
         fans.firstRow(FANS_PAGE)!!.button().performClick()
         waitUntil("refused") { ShadowToast.getTextOfLatestToast() == "you cannot follow yourself" }
         assertEquals("关注", fans.firstRow(FANS_PAGE)!!.button().text.toString())
+
+        // recreated, the pages get the kept result and fetch again: b's one fan is listed once
+        val again = controller.recreate().get()
+        val later = System.currentTimeMillis() + 1500
+        waitUntil("fetched again") { System.currentTimeMillis() > later }
+        val fanPages = fragments(again.supportFragmentManager).filterIsInstance<UserFansFragment>()
+            .filter { it.arguments?.getString(UserFansInfoActivity.PAGE_NAME) == FANS_PAGE }
+        assertEquals(listOf(1), fanPages.map { (it.view as RecyclerView).adapter!!.itemCount })
     }
 }

@@ -36,7 +36,9 @@ class UserFansFragment : CommonPageFragment() {
                     if (it.code == 0) {
                         //刷新对应图标
                         user.isFocused = !user.isFocused
-                        holder.updateFollowBtn(user.isFocused)
+                        // A holder rebound to another row meanwhile shows that row; this one's
+                        // button follows the flag when it is bound again.
+                        if (holder.bindingAdapterPosition == datas.indexOf(user)) holder.updateFollowBtn(user.isFocused)
                     } else {
                         Toast.makeText(requireContext(), it.msg, Toast.LENGTH_SHORT).show()
                     }
@@ -110,9 +112,10 @@ class UserFansFragment : CommonPageFragment() {
             Toast.makeText(requireContext(), userList.msg, Toast.LENGTH_SHORT).show()
             return
         }
-        // Results are appended, not replaced, so a repeated delivery of the same result adds the
-        // users again.
+        // Each result replaces the list, so a stored result delivered again and a new fetch don't
+        // show the users twice.
         userList.userList?.let{ list ->
+            adapter.clearDatas()
             adapter.addDatas(list)
         }
     }
