@@ -33,9 +33,9 @@ object FrescoHelper {
                 // An explicit positive width wins; otherwise the view's measured width is used,
                 // which is 0 before layout.
                 val newImageWidth = if (imageWidth > 0) imageWidth else simpleView.width
-                // Skipped while the view has no laid-out height or the image reports zero width,
-                // which also avoids dividing by zero.
-                if (simpleView.height > 0 && imageInfo.width > 0) {
+                // Skipped while there is no width to scale by or the image reports zero width,
+                // which also avoids dividing by zero; the view's own height may be 0.
+                if (newImageWidth > 0 && imageInfo.width > 0) {
                     // Height keeps the image aspect ratio: a 1080-wide view with an 800x600 image
                     // gets height 1080*600/800 = 810.
                     params.height = newImageWidth * imageInfo.height / imageInfo.width

@@ -1,5 +1,6 @@
 package com.miriria.great
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Process
 import android.os.SystemClock
@@ -8,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
@@ -15,6 +17,11 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.facebook.drawee.controller.AbstractDraweeController
+import com.facebook.drawee.controller.ControllerListener
+import com.facebook.drawee.view.SimpleDraweeView
+import com.facebook.imagepipeline.image.ImageInfo
+import com.facebook.imagepipeline.image.ImmutableQualityInfo
 import com.google.android.material.tabs.TabLayout
 import com.miriria.base.support.AppContextManager
 import com.miriria.base.support.model.User
@@ -191,5 +198,26 @@ class MyProfileTest {
         val fanPages = fragments(again.supportFragmentManager).filterIsInstance<UserFansFragment>()
             .filter { it.arguments?.getString(UserFansInfoActivity.PAGE_NAME) == FANS_PAGE }
         assertEquals(listOf(1), fanPages.map { (it.view as RecyclerView).adapter!!.itemCount })
+    }
+
+    @Test
+    fun aProfileBackgroundTakesItsHeightFromTheImageAspectRatio() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val bg = SimpleDraweeView(activity)
+        // no height until the image is in
+        activity.setContentView(FrameLayout(activity).apply { addView(bg, 300, 0) })
+        shadowOf(activity.mainLooper).idle()
+        FrescoHelper.setUriForAutoHeight(bg, "file:///bg.png")
+        // the host never shows the view's drawable, so Fresco loads nothing: its answer is handed in
+        @Suppress("UNCHECKED_CAST")
+        val listener = AbstractDraweeController::class.java.getDeclaredMethod("getControllerListener")
+            .apply { isAccessible = true }.invoke(bg.controller) as ControllerListener<ImageInfo>
+        listener.onFinalImageSet("bg", object : ImageInfo {
+            override fun getWidth() = 800
+            override fun getHeight() = 600
+            override fun getQualityInfo() = ImmutableQualityInfo.FULL_QUALITY
+            override fun getExtras() = emptyMap<String, Any>()
+        }, null)
+        assertEquals(225, bg.layoutParams.height)
     }
 }
