@@ -22,6 +22,7 @@ import com.miriria.great.data.*
 import com.miriria.great.data.feed.VideoListResponse
 import com.miriria.great.framework.GreatManager
 import com.miriria.great.framework.comment.CommentNestScrollingLayout
+import com.miriria.great.framework.comment.PortraitKeyboardFragment
 import com.miriria.great.framework.login.LoginActivity
 import com.miriria.great.framework.page.comment.*
 import com.miriria.great.framework.page.fans.UserFansInfoActivity
@@ -128,11 +129,15 @@ class VideoPagesTest {
         val gid = newest().gid
         listOf("first", "second").forEach { await { NetworkCenter.commentAction(gid, 1, it) } }
         loginNewUser("talker")
-        val activity = launchFeed("talk")
+        val app = launchApp()
+        val activity = launchFeed("talk", app.get())
         page(activity, 0)!!.itemView.findViewById<View>(R.id.iv_comment).performClick()
         waitUntil("the panel") { activity.findViewById<View?>(R.id.comment_nest_scroll_layout) != null }
         val panel = activity.findViewById<View>(R.id.comment_nest_scroll_layout)
         waitUntil("the list") { shownTexts(panel).containsAll(listOf("2条评论", "second", "first")) }
+        val keyboardFragment = (activity.supportFragmentManager.findFragmentByTag("comment_page_fragment") as
+            com.miriria.great.framework.comment.CommentPageFragment).keyboardFragment
+        assertSame(keyboardFragment, PortraitKeyboardFragment.createFragment(activity))
 
         panel.findViewById<View>(R.id.comment_edit).performClick()
         val keyboard = activity.findViewById<View>(R.id.input_bar_layout)
@@ -146,6 +151,11 @@ class VideoPagesTest {
         deleteFirst(list)
         waitUntil("deleted") { shownTexts(panel).contains("2条评论") }
         assertEquals(2, await { NetworkCenter.commentList(gid) }.commentList!!.size)
+
+        val detector = keyboardFragment.keyboardFakePopupWindow!!
+        assertTrue(detector.isShowing)
+        app.pause().stop().destroy()
+        assertFalse(detector.isShowing)
     }
 
     @Test
@@ -323,6 +333,11 @@ class VideoRulesTest {
         root.layout(0, 0, 400, 1000)
         val panel = root.findViewById<CommentNestScrollingLayout>(R.id.comment_nest_scroll_layout)
         val list = root.findViewById<RecyclerView>(R.id.comment_recycler_view)
+        val told = mutableListOf<String>()
+        panel.setLayoutStateListener(object : CommentNestScrollingLayout.ILayoutStateListener {
+            override fun onExpanded() { told += "expanded" }
+            override fun onCollapsed() { told += "collapsed" }
+        })
         fun drag(dy: Int) = IntArray(2).also { panel.onNestedPreScroll(list, 0, dy, it, ViewCompat.TYPE_TOUCH) }[1]
         assertEquals(listOf(0, -100, 60, 40), listOf(drag(30), drag(-100), drag(60), drag(90)))
         assertEquals(0f, panel.translationY)
@@ -330,10 +345,12 @@ class VideoRulesTest {
         panel.translationY = 340f // the panel hides at 1000 - 300 (the placeholder) = 700
         panel.onStopNestedScroll(list, ViewCompat.TYPE_TOUCH)
         waitUntil("shown") { panel.isShowing() }
+        assertFalse("an upward fling on the shown panel is the list's", panel.onNestedPreFling(list, 0f, 2000f))
         panel.translationY = 360f
         panel.onStopNestedScroll(list, ViewCompat.TYPE_TOUCH)
         waitUntil("hidden") { panel.visibility == View.GONE }
         assertEquals(700f, panel.translationY)
+        assertEquals(listOf("expanded", "collapsed"), told)
     }
 
     @Test

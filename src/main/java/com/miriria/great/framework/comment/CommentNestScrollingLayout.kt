@@ -91,8 +91,8 @@ class CommentNestScrollingLayout @JvmOverloads constructor(context: Context, att
             addListener(object : Animator.AnimatorListener {
                 override fun onAnimationRepeat(animation: Animator) { }
 
+                // Passed on once; the default would call the one-argument end as well.
                 override fun onAnimationEnd(animation: Animator, isReverse: Boolean) {
-                    super.onAnimationEnd(animation, isReverse)
                     onAnimationEnd(animation)
                 }
 
@@ -276,6 +276,8 @@ class CommentNestScrollingLayout @JvmOverloads constructor(context: Context, att
         // Only a RecyclerView at offset 0 takes the fling; the Float fallback never equals the Int 0
         val scrollY: Number = if (target is RecyclerView) target.computeVerticalScrollOffset() else 0f
         scrollY == 0 || return false
+        // An upward fling on the fully shown panel is left to the list, which scrolls with it.
+        if (velocityY > 0 && translationY == 0f) return false
         // Positive velocityY is an upward fling, which shows the panel, and a downward fling hides
         // it. Returning true stops the list from flinging as well.
         animateToVisible(velocityY > 0)

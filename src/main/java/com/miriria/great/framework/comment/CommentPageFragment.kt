@@ -162,8 +162,8 @@ class CommentPageFragment: CommonPageFragment() {
         val datas: MutableList<Comment> = mutableListOf()
         val adapter = CommentAdapter(requireContext(), datas, object : ICommentActionListener {
             override fun onDeleteComment(holder: CommentViewHolder) {
-                // The position is read before the request and reused when the result arrives, so
-                // the row at that index is the one removed.
+                // The row is found again by the comment's id when the result arrives, since posts
+                // and reloads meanwhile move it.
                 val position = holder.bindingAdapterPosition
                 val comment = this@CommentPageFragment.adapter?.datas
                     ?.get(position) ?: return
@@ -173,7 +173,8 @@ class CommentPageFragment: CommonPageFragment() {
                         Toast.makeText(context, result.msg, Toast.LENGTH_SHORT).show()
                         return@commentAction
                     }
-                    this@CommentPageFragment.adapter?.removeDataFromPosition(position)
+                    val index = this@CommentPageFragment.adapter?.datas?.indexOfFirst { it.id == comment.id } ?: -1
+                    if (index >= 0) this@CommentPageFragment.adapter?.removeDataFromPosition(index)
                     // The title is read from great.commentCount after updateComment is called, so
                     // the text follows that update.
                     GreatManager.get().updateComment(great, -1)

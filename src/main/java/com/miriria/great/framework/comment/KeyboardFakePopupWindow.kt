@@ -113,6 +113,8 @@ class KeyboardFakePopupWindow(val context: Context, val anchorView: View, val li
      * 展示窗口
      */
     fun show() {
+        // Removed first, so a second show() before release() doesn't register it twice.
+        contentView.viewTreeObserver.removeOnGlobalLayoutListener(this)
         contentView.viewTreeObserver.addOnGlobalLayoutListener(this)
         // Posted so the popup is shown only once the anchor is attached and has a window token.
         anchorView.post { showAtLocation(anchorView, Gravity.NO_GRAVITY, 0, 0) }

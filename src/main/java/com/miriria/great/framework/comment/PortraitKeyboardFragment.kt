@@ -31,8 +31,7 @@ class PortraitKeyboardFragment:CommonPageFragment() {
         private const val fragmentTag = "portrait_key_board_fragment"
 
         fun createFragment(activity: FragmentActivity): PortraitKeyboardFragment {
-            // Reuses the fragment found by tag; note the add below passes no tag, so a later
-            // lookup by this tag does not find it.
+            // Reuses the fragment found by tag, which the add below gives it.
             val instance = activity.supportFragmentManager.findFragmentByTag(fragmentTag) as? PortraitKeyboardFragment
             if (instance != null) return instance
             activity.window.decorView.findViewById<ViewGroup>(android.R.id.content).let {
@@ -48,7 +47,7 @@ class PortraitKeyboardFragment:CommonPageFragment() {
             val fragment = PortraitKeyboardFragment()
             // commitAllowingStateLoss lets this run after state is saved; the fragment is not
             // attached yet when it returns, so its view is still null.
-            activity.supportFragmentManager.beginTransaction().add(R.id.feed_keyboard_fragment, fragment).commitAllowingStateLoss()
+            activity.supportFragmentManager.beginTransaction().add(R.id.feed_keyboard_fragment, fragment, fragmentTag).commitAllowingStateLoss()
             return fragment
         }
     }
@@ -167,9 +166,18 @@ class PortraitKeyboardFragment:CommonPageFragment() {
         getEditText()?.apply {
             openKeyboard(this)
         }
-        // Adds this fragment's layout listener again; calling show() twice without a close in
-        // between registers it twice.
+        // Attaches the detector again after a close; an attached one stays registered once.
         keyboardFakePopupWindow?.show()
+    }
+
+    /**
+     * The detector and its popup go with the view, also while the keyboard is open and when the
+     * activity is finishing.
+     */
+    override fun onDestroyView() {
+        keyboardFakePopupWindow?.release()
+        keyboardFakePopupWindow?.dismiss()
+        super.onDestroyView()
     }
 
     /**
