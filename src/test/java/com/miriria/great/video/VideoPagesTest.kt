@@ -237,6 +237,20 @@ class VideoPagesTest {
         view.findViewById<View>(R.id.iv_close).performClick()
         waitUntil("closed") { closed }
     }
+
+    @Test
+    fun commentDialogComesBackWithItsVideoWhenTheActivityIsRecreated() {
+        loginNewUser("again")
+        publishImage("again")
+        val gid = newest().gid
+        await { NetworkCenter.commentAction(gid, 1, "kept") }
+        val great = newest()
+        val app = launchApp()
+        CommentDialog(great) {}.show((app.get() as FragmentActivity).supportFragmentManager, "comments")
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val restored = (app.recreate().get() as FragmentActivity).supportFragmentManager.findFragmentByTag("comments") as CommentDialog
+        waitUntil("the list") { restored.view?.let { shownTexts(it).containsAll(listOf("1条评论", "kept")) } == true }
+    }
 }
 
 /** The rules those jobs rest on. */

@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
+import androidx.core.os.bundleOf
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -28,7 +29,17 @@ import android.content.DialogInterface
  * dismissCallback runs on every dismissal, whether from the close icon or any other way the sheet
  * is dismissed.
  */
-class CommentDialog(val great: Great, val dismissCallback: () -> Unit) : BaseBottomSheetDialog() {
+class CommentDialog(var great: Great, val dismissCallback: () -> Unit) : BaseBottomSheetDialog() {
+
+    /**
+     * For the fragment manager, which builds a shown sheet again after its activity is recreated:
+     * the video comes back from the arguments, and nothing is called on dismissal.
+     */
+    constructor() : this(Great(), {})
+
+    init {
+        arguments = bundleOf("great" to great)
+    }
 
     companion object {
         const val WRITE_COMMENT = 1
@@ -45,6 +56,7 @@ class CommentDialog(val great: Great, val dismissCallback: () -> Unit) : BaseBot
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        great = requireArguments().getSerializable("great") as Great
 
         setStyle(STYLE_NORMAL, R.style.CommentEditTextViewDialogStyle)
     }
@@ -78,8 +90,8 @@ class CommentDialog(val great: Great, val dismissCallback: () -> Unit) : BaseBot
             LoginUtil.requestLogin(this, {
                 Toast.makeText(context, "登录后才能够评论", Toast.LENGTH_SHORT).show()
             }) {
-                // The text is trimmed before sending; the send button is enabled by the raw text,
-                // so input of only spaces can still be sent as empty.
+                // The text is trimmed before sending; the send button is enabled only while the
+                // text is not blank.
                 netViewModel.commentAction(great.gid, WRITE_COMMENT, etComment.text.trim().toString()) {
                     run {
                         if (it.code != 0) {
@@ -107,7 +119,7 @@ class CommentDialog(val great: Great, val dismissCallback: () -> Unit) : BaseBot
         }
 
         etComment.afterTextChanged {
-            btnSend.isEnabled = it.isNotEmpty()
+            btnSend.isEnabled = it.isNotBlank()
         }
 
         init()
@@ -120,9 +132,8 @@ class CommentDialog(val great: Great, val dismissCallback: () -> Unit) : BaseBot
                 notNullContext, datas,
                 object : CommentAdapter.ICommentActionListener {
                     override fun onDeleteComment(holder: CommentAdapter.CommentViewHolder) {
-                        // The position is read when the delete is tapped and reused after the
-                        // response arrives; if the list changes in between, the removal targets
-                        // whatever item sits there then.
+                        // The position is read when the delete is tapped; after the response the
+                        // comment is found again by its id, as posts and reloads move it.
                         val position = holder.bindingAdapterPosition
 
                         commentAdapter?.datas?.get(position)?.let {
@@ -133,10 +144,8 @@ class CommentDialog(val great: Great, val dismissCallback: () -> Unit) : BaseBot
                                         return@commentAction
                                     }
 
-                                    // Removal uses the position captured before the request, not
-                                    // the comment id, so the item removed is the one at that index
-                                    // when the response lands.
-                                    commentAdapter?.removeDataFromPosition(position)
+                                    val index = commentAdapter?.datas?.indexOfFirst { comment -> comment.id == it.id } ?: -1
+                                    if (index >= 0) commentAdapter?.removeDataFromPosition(index)
 
                                     GreatManager.get().updateComment(great, -1)
 
