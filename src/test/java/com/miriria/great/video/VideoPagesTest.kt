@@ -219,11 +219,7 @@ class VideoPagesTest {
 
     @Test
     fun commentDialogListsPostsDeletesAndCloses() {
-        loginNewUser("dialog")
-        publishImage("dialog")
-        val gid = newest().gid
-        await { NetworkCenter.commentAction(gid, 1, "earlier") }
-        val activity = launchApp().get() as FragmentActivity
+        val activity = appOverACommentedImage("dialog", "earlier").get() as FragmentActivity
         var closed = false
         val dialog = CommentDialog(newest()) { closed = true }
         dialog.show(activity.supportFragmentManager, "comments")
@@ -240,13 +236,8 @@ class VideoPagesTest {
 
     @Test
     fun commentDialogComesBackWithItsVideoWhenTheActivityIsRecreated() {
-        loginNewUser("again")
-        publishImage("again")
-        val gid = newest().gid
-        await { NetworkCenter.commentAction(gid, 1, "kept") }
-        val great = newest()
-        val app = launchApp()
-        CommentDialog(great) {}.show((app.get() as FragmentActivity).supportFragmentManager, "comments")
+        val app = appOverACommentedImage("again", "kept")
+        CommentDialog(newest()) {}.show((app.get() as FragmentActivity).supportFragmentManager, "comments")
         shadowOf(android.os.Looper.getMainLooper()).idle()
         val restored = (app.recreate().get() as FragmentActivity).supportFragmentManager.findFragmentByTag("comments") as CommentDialog
         waitUntil("the list") { restored.view?.let { shownTexts(it).containsAll(listOf("1条评论", "kept")) } == true }
@@ -449,6 +440,15 @@ private fun launchFeed(title: String, app: Activity? = null): FragmentActivity {
     val activity = (app ?: launchApp().get()) as FragmentActivity
     waitUntil("the page $title") { shownTexts(activity.window.decorView).contains(title) }
     return activity
+}
+
+/** The app started after a new user's new image got [comment]. */
+private fun appOverACommentedImage(name: String, comment: String): org.robolectric.android.controller.ActivityController<Activity> {
+    loginNewUser(name)
+    publishImage(name)
+    val gid = newest().gid
+    await { NetworkCenter.commentAction(gid, 1, comment) }
+    return launchApp()
 }
 
 private fun newest() = await { NetworkCenter.feedList(null) }.greatList!![0]
