@@ -12,6 +12,7 @@ import android.widget.LinearLayout
 
 import androidx.core.view.GestureDetectorCompat
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 
 import com.miriria.great.R
@@ -123,15 +124,18 @@ class MainBottomTabView @JvmOverloads constructor(
 
     }
 
+    // One observer, so attaching again doesn't add another.
+    private val turnPageObserver = Observer<MainPageNameEnum> {
+        // PAGE_PUBLISH is skipped so opening publish keeps the previous tab highlighted.
+        if (it == MainPageNameEnum.PAGE_PUBLISH) {
+            return@Observer
+        }
+        refreshButtonState(it)
+    }
+
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        // PAGE_PUBLISH is skipped so opening publish keeps the previous tab highlighted.
-        bottomTabVM.onTurnPageEvent.observe(context as FragmentActivity) {
-            if (it == MainPageNameEnum.PAGE_PUBLISH) {
-                return@observe
-            }
-            refreshButtonState(it)
-        }
+        bottomTabVM.onTurnPageEvent.observe(context as FragmentActivity, turnPageObserver)
 
 
     }

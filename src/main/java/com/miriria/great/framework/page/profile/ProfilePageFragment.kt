@@ -128,12 +128,11 @@ class ProfilePageFragment : CommonPageFragment(), View.OnClickListener {
 
                         netViewModel.relationAction(user.uid, actionType) {
                             if (it.code == 0) {
-                                // This reads the current profile when the response arrives, not
-                                // the one captured at tap time, and flips its follow state only
-                                // when code is 0.
-                                this.user?.let { sUser ->
+                                // Flips the follow state of the user tapped, only when code is 0;
+                                // the page is redrawn only while it still shows that user.
+                                user.let { sUser ->
                                     GreatManager.get().updateFollowStatus(sUser, !sUser.isFocused)
-                                    updateProfile(sUser)
+                                    if (this.user === sUser) updateProfile(sUser)
                                 }
 
                             } else {

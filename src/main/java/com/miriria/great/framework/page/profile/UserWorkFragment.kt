@@ -16,7 +16,7 @@ class UserWorkFragment : WorkFragment() {
 
         // userId may already have been set through setUserId before the view exists, so the saved
         // value only fills a missing id.
-        if (userId == null) userId = savedInstanceState?.getLong("user_id")
+        if (userId == null && savedInstanceState?.containsKey("user_id") == true) userId = savedInstanceState.getLong("user_id")
 
         // Only these two page names get an observer; any other name leaves the grid empty.
         if (pageName == "my_videos_page") {

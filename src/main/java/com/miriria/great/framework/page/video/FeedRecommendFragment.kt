@@ -154,7 +154,7 @@ class FeedRecommendFragment : CommonPageFragment() {
         netViewModel.fetchFeedList(System.currentTimeMillis())
 
 
-        homePageViewModel.mainBottomTabVM?.onBottomDoubleTabClickEvent?.observe(this){
+        homePageViewModel.mainBottomTabVM?.onBottomDoubleTabClickEvent?.observe(viewLifecycleOwner){
             if(it==MainPageNameEnum.PAGE_FEED){
                 val curMainPage: MainPageNameEnum? =homePageViewModel.mainBottomTabVM?.onTurnPageEvent?.value
                 // Refreshes only when the feed is also the current page, so a double tap meant for
