@@ -26,7 +26,7 @@ class CommentInputBarWrapper {
             //真的输入框的文字同步到假的输入框
             value?.editText?.afterTextChanged {
                 fakeInputBar?.setEditTextContent(it)
-                setSendButtonEnable(it.isNotEmpty())
+                setSendButtonEnable(it.isNotBlank())
             }
             value?.sendButton?.setOnClickListener {
                 onSendClickListener?.onClick(it)
