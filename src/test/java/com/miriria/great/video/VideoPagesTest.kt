@@ -77,7 +77,7 @@ class VideoPagesTest {
         // within 3 of the end the next page follows on; past 20 items the first 10 go
         val shown = (pager.adapter as VideoAdapter).datas
         pager.setCurrentItem(27, false)
-        waitUntil("the next page") { shown.size > 21 }
+        waitUntil("the next page") { shown.any { it.getContent() == titles[0] } }
         assertEquals(listOf(titles[29], titles[9]), listOf(shown[0].getContent(), shown[20].getContent()))
 
         // a double tap on 首页 refreshes and a second inside 1.5 s is refused; a pull refreshes
