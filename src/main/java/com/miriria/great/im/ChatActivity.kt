@@ -124,7 +124,7 @@ class ChatActivity : AppCompatActivity() {
         })
 
         // get message list
-        requestNetViewModel?.messageList(friendItem.userId, datas.lastOrNull()?.createTime ?: 0)
+        requestNetViewModel?.messageList(friendItem.userId, preMsgTime)
     }
 
     /**
