@@ -7,7 +7,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
-import com.miriria.executor.ArchTaskExecutor
+import androidx.arch.core.executor.ArchTaskExecutor
 
 /**
  * @Description:     对livedata的使用
