@@ -115,9 +115,8 @@ class ViewPager2Wrapper @JvmOverloads constructor(
         // is negated. For example, dx=+30 checks canScrollHorizontally(-1).
         val direction = -sign(delta).toInt()
         return when (orientation) {
-            // 0 and 1 are ViewPager2's horizontal and vertical orientations.
-            0 -> viewPager2.canScrollHorizontally(direction)
-            1 -> viewPager2.canScrollVertically(direction)
+            ViewPager2.ORIENTATION_HORIZONTAL -> viewPager2.canScrollHorizontally(direction)
+            ViewPager2.ORIENTATION_VERTICAL -> viewPager2.canScrollVertically(direction)
             else -> throw IllegalArgumentException()
         }
     }
@@ -155,7 +154,7 @@ class ViewPager2Wrapper @JvmOverloads constructor(
             if (!isHorizontalDrag && !isVertialDrag) {
                 parent.requestDisallowInterceptTouchEvent(false)
                 interceptHandle = false
-            } else if ((!isHorizontalDrag || !canChildScroll(0, dx)) && (!isVertialDrag || !canChildScroll(1, dy))) {
+            } else if ((!isHorizontalDrag || !canChildScroll(ViewPager2.ORIENTATION_HORIZONTAL, dx)) && (!isVertialDrag || !canChildScroll(ViewPager2.ORIENTATION_VERTICAL, dy))) {
                 // Only a nested pager that saw this gesture start, being under the finger, judges it.
                 for (it in childs) {
                     if(it.initialDownTime == e.downTime && it.handleInterceptTouchEvent(e)) {

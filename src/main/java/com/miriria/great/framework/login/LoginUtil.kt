@@ -50,9 +50,9 @@ object LoginUtil {
                 }
 
                 override fun parseResult(resultCode: Int, intent: Intent?): LoginResultData {
-                    // Only result code 1 counts as logged in; cancel or any other code goes to
+                    // Only LOGIN_SUCCESS counts as logged in; cancel or any other code goes to
                     // unLoginAction.
-                    return LoginResultData(resultCode == 1, null)
+                    return LoginResultData(resultCode == LoginActivity.LOGIN_SUCCESS, null)
                 }
 
             }
@@ -66,7 +66,7 @@ object LoginUtil {
                 // so a later request starts fresh.
                 val rootView = (activity.window.decorView as ViewGroup)
                 val loginFragmentContainer = rootView.findViewById<ViewGroup>(R.id.request_login_fragment)
-                activity.supportFragmentManager.findFragmentByTag("login_request_fragment_tag")?.also {
+                activity.supportFragmentManager.findFragmentByTag(LoginActivity.LOGIN_REQUEST_FRAGMENT_TAG)?.also {
                     // Removed through a transaction, as it was added; fragments is only a copy.
                     activity.supportFragmentManager.beginTransaction().remove(it).commitAllowingStateLoss()
                     Log.d("LoginUtil", "remove success")
@@ -92,7 +92,7 @@ object LoginUtil {
             // The launch waits for runOnCommit so the fragment is attached when the launcher
             // fires; state loss is allowed so a request after onSaveInstanceState does not throw.
             activity.supportFragmentManager.beginTransaction()
-                .add(R.id.request_login_fragment, requestLoginFragment, "login_request_fragment_tag")
+                .add(R.id.request_login_fragment, requestLoginFragment, LoginActivity.LOGIN_REQUEST_FRAGMENT_TAG)
                 .runOnCommit {
                     launcher.launch(null)
                 }.commitAllowingStateLoss()

@@ -15,6 +15,7 @@ import com.miriria.great.data.RequestNetViewModel
 import com.miriria.great.data.user.UserListResponse
 import com.miriria.great.framework.CommonPageFragment
 import com.miriria.great.framework.login.LoginUtil
+import com.miriria.great.framework.page.profile.ProfilePageFragment
 
 /**
  * A fragment representing a list of Items.
@@ -28,8 +29,7 @@ class UserFansFragment : CommonPageFragment() {
                 //未登录，弹出提示信息
                 Toast.makeText(context, "登录后方能点击关注", Toast.LENGTH_SHORT).show()
             }, {
-                // 2: unfollow, 1: follow
-                val action = if (user.isFocused) 2 else 1
+                val action = if (user.isFocused) ProfilePageFragment.CANCEL_FOLLOW_USER else ProfilePageFragment.FOLLOW_USER
                 // The local follow flag is flipped only when the server answers with code 0; on
                 // failure the button keeps its old state and the message is shown.
                 netViewModel.relationAction(user.uid, action) {

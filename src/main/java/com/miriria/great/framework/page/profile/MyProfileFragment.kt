@@ -246,8 +246,8 @@ class MyProfileFragment : CommonPageFragment(), View.OnClickListener {
             // Before any profile has loaded, author is null and the fans page starts with no title
             // or user id.
             author?.run {
-                bundle.putString("fans_page_title", this.nickName)
-                bundle.putLong("fans_page_user_id", this.uid)
+                bundle.putString(UserFansInfoActivity.FANS_PAGE_TITLE, this.nickName)
+                bundle.putLong(UserFansInfoActivity.FANS_PAGE_USER_ID, this.uid)
             }
             intent.putExtras(bundle)
             startActivity(intent)

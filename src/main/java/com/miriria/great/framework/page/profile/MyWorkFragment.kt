@@ -15,17 +15,17 @@ class MyWorkFragment : WorkFragment() {
 
         // Arguments win; the saved state is only consulted when no "page_name" argument was
         // passed.
-        pageName = arguments?.getString("page_name")
-        if (pageName == null) pageName = savedInstanceState?.getString("page_name")
+        pageName = arguments?.getString(MyProfileFragment.PAGE_NAME)
+        if (pageName == null) pageName = savedInstanceState?.getString(MyProfileFragment.PAGE_NAME)
 
         // Any other page name leaves the fragment observing nothing, so no list is ever shown.
         when (pageName) {
-            "my_videos_page" -> {
+            MyProfileFragment.PAGE_WORK -> {
                 viewModel.myVideoListUpdateResult.observe(viewLifecycleOwner, Observer {
                     videoListResultUpdate(it)
                 })
             }
-            "like_videos_page" -> {
+            MyProfileFragment.PAGE_LIKE -> {
                 viewModel.favoriteVideoListUpdateResult.observe(viewLifecycleOwner, Observer {
                     videoListResultUpdate(it)
                 })
@@ -57,13 +57,13 @@ class MyWorkFragment : WorkFragment() {
         // requested, and the next resume tries again.
         if (!isLoadedFirstPatch) {
             when (pageName) {
-                "my_videos_page" -> {
+                MyProfileFragment.PAGE_WORK -> {
                     val loginUserInfo = AppContextManager.loginUserInfo
                     if (loginUserInfo != null) {
                         viewModel.fetchMyVideoList(loginUserInfo.uid)
                     }
                 }
-                "like_videos_page" -> {
+                MyProfileFragment.PAGE_LIKE -> {
                     val loginUserInfo = AppContextManager.loginUserInfo
                     if (loginUserInfo != null) {
                         viewModel.fetchFavoriteVideoList(loginUserInfo.uid)

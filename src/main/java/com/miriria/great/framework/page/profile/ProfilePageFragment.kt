@@ -107,8 +107,8 @@ class ProfilePageFragment : CommonPageFragment(), View.OnClickListener {
                 val bundle = Bundle()
                 // With no profile loaded, the activity still starts, but with empty extras.
                 user?.let {
-                    bundle.putString("fans_page_title", it.nickName)
-                    bundle.putLong("fans_page_user_id", it.uid)
+                    bundle.putString(UserFansInfoActivity.FANS_PAGE_TITLE, it.nickName)
+                    bundle.putLong(UserFansInfoActivity.FANS_PAGE_USER_ID, it.uid)
                 }
 
                 intent.putExtras(bundle)
@@ -250,13 +250,13 @@ class ProfilePageFragment : CommonPageFragment(), View.OnClickListener {
         // clearing it keeps the pages from piling up when the view is recreated.
         fragments.clear()
         val workPage = UserWorkFragment().apply {
-            arguments = bundleOf("page_name" to PAGE_WORK)
+            arguments = bundleOf(MyProfileFragment.PAGE_NAME to PAGE_WORK)
         }
         fragments.add(workPage)
         tabLayout.addTab(tabLayout.newTab().setText(titles[0]))
 
         val likePage = UserWorkFragment().apply {
-            arguments = bundleOf("page_name" to PAGE_LIKE)
+            arguments = bundleOf(MyProfileFragment.PAGE_NAME to PAGE_LIKE)
         }
         fragments.add(likePage)
         tabLayout.addTab(tabLayout.newTab().setText(titles[1]))

@@ -11,19 +11,19 @@ class UserWorkFragment : WorkFragment() {
         super.onViewCreated(view, savedInstanceState)
         // The "page_name" argument takes precedence; the saved state is used only when no argument
         // was given.
-        pageName = arguments?.getString("page_name")
-        if (pageName == null) pageName = savedInstanceState?.getString("page_name")
+        pageName = arguments?.getString(MyProfileFragment.PAGE_NAME)
+        if (pageName == null) pageName = savedInstanceState?.getString(MyProfileFragment.PAGE_NAME)
 
         // userId may already have been set through setUserId before the view exists, so the saved
         // value only fills a missing id.
-        if (userId == null && savedInstanceState?.containsKey("user_id") == true) userId = savedInstanceState.getLong("user_id")
+        if (userId == null && savedInstanceState?.containsKey(MyProfileFragment.USER_ID) == true) userId = savedInstanceState.getLong(MyProfileFragment.USER_ID)
 
         // Only these two page names get an observer; any other name leaves the grid empty.
-        if (pageName == "my_videos_page") {
+        if (pageName == MyProfileFragment.PAGE_WORK) {
             viewModel.myVideoListUpdateResult.observe(this.viewLifecycleOwner, Observer {
                 videoListResultUpdate(it)
             })
-        } else if (pageName == "like_videos_page") {
+        } else if (pageName == MyProfileFragment.PAGE_LIKE) {
             viewModel.favoriteVideoListUpdateResult.observe(this.viewLifecycleOwner, Observer {
                 videoListResultUpdate(it)
             })
@@ -55,11 +55,11 @@ class UserWorkFragment : WorkFragment() {
         // and the flag stays unset, so onResume loads the page.
         if (!isLoadedFirstPatch && pageName != null) {
             isLoadedFirstPatch = true
-            if (pageName == "my_videos_page") {
+            if (pageName == MyProfileFragment.PAGE_WORK) {
                 userId?.run {
                     viewModel.fetchMyVideoList(this)
                 } // 加载第一页数据
-            } else if (pageName == "like_videos_page") {
+            } else if (pageName == MyProfileFragment.PAGE_LIKE) {
                 userId?.run {
                     viewModel.fetchFavoriteVideoList(this)
                 } // 加载第一页数据

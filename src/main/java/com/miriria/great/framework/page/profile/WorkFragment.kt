@@ -56,8 +56,8 @@ open class WorkFragment : CommonPageFragment() {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         // Null values are not written, so restoring gives null rather than a default.
-        pageName?.run { outState.putString("page_name", this) }
-        userId?.run { outState.putLong("user_id", this) }
+        pageName?.run { outState.putString(MyProfileFragment.PAGE_NAME, this) }
+        userId?.run { outState.putLong(MyProfileFragment.USER_ID, this) }
     }
 
 

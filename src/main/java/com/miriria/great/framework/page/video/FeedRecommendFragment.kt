@@ -183,7 +183,7 @@ class FeedRecommendFragment : CommonPageFragment() {
                 (viewPager2Wrapper.getViewHolderByAdapterPosition(position) as? RootViewHolder)?.let{
                     it.onSelect()
                     // Tells the profile page which author the now-visible item belongs to.
-                    LiveEventBus.get<EventWrapper>(ProfilePageFragment::class.simpleName!!).post(EventWrapper("update_profile_event",getCurrentItem(position).author))
+                    LiveEventBus.get<EventWrapper>(ProfilePageFragment::class.simpleName!!).post(EventWrapper(ProfilePageFragment.UPDATE_PROFILE,getCurrentItem(position).author))
                 }
                 lastPos = position
                 checkLoadMore(position)

@@ -176,7 +176,7 @@ class UserVideoListFragment : CommonPageFragment() {
                 (viewPager2Wrapper.getViewHolderByAdapterPosition(position) as? VideoRootViewHolder)?.apply {
                     onSelect()
                     LiveEventBus.get<Any>(ProfilePageFragment::class.simpleName!!)
-                        .post(EventWrapper("update_profile_event", getCurrentItem(position).author))
+                        .post(EventWrapper(ProfilePageFragment.UPDATE_PROFILE, getCurrentItem(position).author))
                 }
                 lastPos = position
                 checkLoadMore(position)

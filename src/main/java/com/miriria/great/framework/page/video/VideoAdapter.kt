@@ -36,8 +36,8 @@ class VideoAdapter(context: Context, val fragment: Fragment, datas: MutableList<
     }
 
     /**
-     * The viewType is the item's type field. 0 builds a video holder; any other value builds an
-     * image holder.
+     * The viewType is the item's type field. VIDEO builds a video holder; any other value builds
+     * an image holder.
      */
     override fun getItemViewType(position: Int): Int {
         return datas[position].type
@@ -50,7 +50,7 @@ class VideoAdapter(context: Context, val fragment: Fragment, datas: MutableList<
         val view = LayoutInflater.from(context).inflate(
             R.layout.common_feed_video_viewholder_layout, parent, false
         )
-        val viewHolder = if (viewType == 0) {
+        val viewHolder = if (viewType == Great.GreatType.VIDEO) {
             VideoRootViewHolder(fragment, view)
         } else {
             ImageRootViewHolder(fragment, view)
