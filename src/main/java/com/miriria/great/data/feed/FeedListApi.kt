@@ -1,5 +1,6 @@
 package com.miriria.great.data.feed
 
+import com.miriria.great.data.UrlConstants
 import retrofit2.Call
 import retrofit2.http.GET
 import retrofit2.http.POST
@@ -14,7 +15,7 @@ interface FeedListApi {
      * latest_time，流式获取时，携带上一次请求的next_time
      * token
      */
-    @GET("douyin/feed")
+    @GET(UrlConstants.DOUYIN_FEED)
     fun feedList(@Query("latest_time") lastTime: Long? = null,
                  @Query("token") token: String? = null
     ): Call<VideoListResponse>
@@ -24,7 +25,7 @@ interface FeedListApi {
      * comment_text 评论文本内容
      * comment_id 删除评论时的评论 id
      */
-    @POST("douyin/comment/action/")
+    @POST(UrlConstants.DOUYIN_COMMENT_ACTION)
     fun commentAction(@Query("token") token: String, @Query("video_id") videoId: Long,
                       @Query("action_type") actionType: Int,
                       @Query("comment_text") text: String? = null,
@@ -35,7 +36,7 @@ interface FeedListApi {
      * The leading slash makes this path resolve from the host root, unlike the relative paths
      * above.
      */
-    @GET("/douyin/comment/list/")
+    @GET(UrlConstants.DOUYIN_COMMENT_LIST)
     fun commentList(@Query("token") token: String, @Query("video_id") videoId: Long
     ): Call<CommentListResponse>
 }

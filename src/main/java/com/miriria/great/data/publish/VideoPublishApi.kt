@@ -1,5 +1,6 @@
 package com.miriria.great.data.publish
 
+import com.miriria.great.data.UrlConstants
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import retrofit2.Call
@@ -14,7 +15,7 @@ interface VideoPublishApi {
      * carries only title and token.
      */
     @Multipart
-    @POST("douyin/publish/action/")
+    @POST(UrlConstants.DOUYN_PUBLISH_ACTION)
     fun uploadVideoData(@Part("title") title: RequestBody,
                         @Part("token") token: RequestBody, @Part data: MultipartBody.Part? = null
     ): Call<PublishVideoResponse>

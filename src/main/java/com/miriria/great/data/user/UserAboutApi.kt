@@ -1,6 +1,7 @@
 package com.miriria.great.data.user
 
 import com.miriria.great.data.CommonResponse
+import com.miriria.great.data.UrlConstants
 import com.miriria.great.data.feed.VideoListResponse
 import com.miriria.great.im.MessageListResponse
 import retrofit2.Call
@@ -17,7 +18,7 @@ import retrofit2.http.Query
 interface UserAboutApi {
 
     //点赞操作
-    @POST("douyin/favorite/action/")
+    @POST(UrlConstants.DOUYIN_FAVORITE_ACTION)
     fun favoriteVideo(
         @Query("token") token: String,
         @Query("video_id") videoId: Long,
@@ -25,14 +26,14 @@ interface UserAboutApi {
     ): Call<CommonResponse>
 
     //点赞列表
-    @GET("douyin/favorite/list/")
+    @GET(UrlConstants.DOUYIN_FAVORITE_LIST)
     fun favoriteVideoList(
         @Query("token") token: String,
         @Query("user_id") userId: Long
     ): Call<VideoListResponse>
 
     //关注操作
-    @POST("douyin/relation/action/")
+    @POST(UrlConstants.DOUYIN_RELATION_ACTION)
     fun relationAction(
         @Query("token") token: String,
         @Query("to_user_id") toUserId: Long,
@@ -40,35 +41,35 @@ interface UserAboutApi {
     ): Call<CommonResponse>
 
     //关注列表
-    @GET("douyin/relation/follow/list/")
+    @GET(UrlConstants.DOUYIN_RELATION_FOLLOW_LIST)
     fun followList(
         @Query("token") token: String,
         @Query("user_id") userId: Long
     ): Call<UserListResponse>
 
     //粉丝列表
-    @GET("douyin/relation/follower/list/")
+    @GET(UrlConstants.DOUYIN_RELATION_FOLLOWER_LIST)
     fun followerList(
         @Query("token") token: String,
         @Query("user_id") userId: Long
     ): Call<UserListResponse>
 
     //好友列表
-    @GET("/douyin/relation/friend/list/")
+    @GET(UrlConstants.DOUYIN_RELATION_FRIENDS_LIST)
     fun friendsList(
         @Query("token") token: String,
         @Query("user_id") userId: Long
     ): Call<FriendListResponse>
 
     //发布列表
-    @GET("douyin/publish/list/")
+    @GET(UrlConstants.DOUYIN_PUBLISH_LIST)
     fun myVideoList(
         @Query("token") token: String,
         @Query("user_id") userId: Long
     ): Call<VideoListResponse>
 
     //聊天记录
-    @GET("/douyin/message/chat/")
+    @GET(UrlConstants.DOUYIN_MESSAGE_CHAT)
     fun messageList(
         @Query("token") token: String,
         @Query("to_user_id") userId: Long,
@@ -76,7 +77,7 @@ interface UserAboutApi {
     ): Call<MessageListResponse>
 
     //发送消息
-    @POST("/douyin/message/action/")
+    @POST(UrlConstants.DOUYIN_MESSAGE_ACTION)
     fun messageAction(
         @Query("token") token: String,
         @Query("to_user_id") userId: Long,

@@ -1,5 +1,6 @@
 package com.miriria.great.data.user
 
+import com.miriria.great.data.UrlConstants
 import retrofit2.Call
 import retrofit2.http.GET
 import retrofit2.http.POST
@@ -12,13 +13,13 @@ interface UserAccountApi {
     /**
      * Username and password go in the query string, not in a request body.
      */
-    @POST("douyin/user/register/")
+    @POST(UrlConstants.DOUYIN_USER_REGISTER)
     fun registerUser(
         @Query("username") userName: String,
         @Query("password") password: String
     ): Call<UserAccountResponse>
 
-    @POST("douyin/user/login/")
+    @POST(UrlConstants.DOUYIN_USER_LOGIN)
     fun loginUser(
         @Query("username") userName: String,
         @Query("password") password: String
@@ -28,7 +29,7 @@ interface UserAccountApi {
     /**
      * The parameter order is uid then token, the reverse of UserAboutApi.
      */
-    @GET("douyin/user/")
+    @GET(UrlConstants.DOUYIN_USER)
     fun getUserInfo(
         @Query("user_id") uid: Long,
         @Query("token") token: String,
