@@ -4,7 +4,6 @@ import android.graphics.drawable.Animatable
 import android.net.Uri
 
 import com.facebook.drawee.backends.pipeline.Fresco
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder
 import com.facebook.drawee.controller.BaseControllerListener
 import com.facebook.drawee.drawable.ScalingUtils
 import com.facebook.drawee.view.SimpleDraweeView
@@ -25,7 +24,7 @@ object FrescoHelper {
         // A null URI leaves the current controller and image untouched.
         if (uriString == null) return
         val uri = Uri.parse(uriString)
-        val controller = (Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true).setTapToRetryEnabled(true) as PipelineDraweeControllerBuilder).setControllerListener(object : BaseControllerListener<ImageInfo>() {
+        val controller = Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true).setTapToRetryEnabled(true).setControllerListener(object : BaseControllerListener<ImageInfo>() {
             override fun onFinalImageSet(id: String?, imageInfo: ImageInfo?, animatable: Animatable?) {
                 super.onFinalImageSet(id, imageInfo, animatable)
                 imageInfo ?: return

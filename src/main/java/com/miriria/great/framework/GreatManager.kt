@@ -14,7 +14,7 @@ class GreatManager private constructor() {
         val old = greatsCache[newGreat.gid.toString()]
         // An existing cached instance is updated in place and kept, so every holder of that object
         // sees the new values.
-        if (old != null && !old.equals(newGreat)) {
+        if (old != null && old != newGreat) {
             old.update(newGreat)
             newGreat = old
         }
@@ -34,10 +34,10 @@ class GreatManager private constructor() {
             .filter { it.value.author != null && it.value.author!!.uid == user.uid }
             .forEach {
                 it.value.author?.isFocused = followAction
-                it.value.author?.run { fansCount = user.fansCount }
+                it.value.author?.fansCount = user.fansCount
             }
         val loginUserInfo = AppContextManager.loginUserInfo
-        loginUserInfo?.let { it.run { focusCount += integer } }
+        loginUserInfo?.run { focusCount += integer }
         // Written back even when null, since the let block is skipped but this call is not.
         AppContextManager.loginUserInfo = loginUserInfo
 

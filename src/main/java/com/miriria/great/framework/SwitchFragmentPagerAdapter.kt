@@ -2,7 +2,6 @@ package com.miriria.great.framework
 
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import com.miriria.great.framework.page.BaseNameEnum
 
@@ -18,8 +17,8 @@ class SwitchFragmentPagerAdapter: FragmentStateAdapter {
     private var pageSize = 0
     private var totalPages: List<PagerItem>? = null
 
-    constructor(activity: FAmeActivity) : super(activity as FragmentActivity)
-    constructor(fragment: FAmeFragment) : super(fragment as Fragment)
+    constructor(activity: FAmeActivity) : super(activity)
+    constructor(fragment: FAmeFragment) : super(fragment)
 
     override fun getItemCount(): Int {
         return pageSize
@@ -31,7 +30,7 @@ class SwitchFragmentPagerAdapter: FragmentStateAdapter {
         // no-argument constructor.
         val result = pageItem.clazz.newInstance()
         result.arguments = pageItem.args
-        return result as Fragment
+        return result
     }
 
     fun setData(pages: List<PagerItem>) {

@@ -43,11 +43,11 @@ class HybridLoaderBuilder(val loadStrategy: ILoadStrategy) {
         // Only VIEW strategies are attached; the cast assumes every VIEW-typed strategy extends
         // ViewLoadStrategy.
         if (loadStrategy.type == HybridLoadType.VIEW) {
-            val loadStrategyPatch = (loadStrategy) as ViewLoadStrategy
+            val viewLoadStrategy = loadStrategy as ViewLoadStrategy
             webView.layoutParams = AbsoluteLayout.LayoutParams(
                 ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             )
-            loadStrategyPatch.containerView.addView(webView)
+            viewLoadStrategy.containerView.addView(webView)
         }
 
         // Local copy lets the nullable property be smart-cast and captured by the posted lambda.

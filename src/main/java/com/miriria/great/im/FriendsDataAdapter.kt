@@ -20,9 +20,7 @@ class FriendsDataAdapter(val context: Context, val datas: MutableList<FriendItem
         val friendItemView =
             LayoutInflater.from(context)
                 .inflate(R.layout.friend_item_layout, parent, false)
-        val holder = FriendItemViewHolder(friendItemView)
-
-        return holder
+        return FriendItemViewHolder(friendItemView)
     }
 
     override fun onBindViewHolder(holder: FriendItemViewHolder, position: Int) {

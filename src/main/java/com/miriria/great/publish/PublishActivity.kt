@@ -187,7 +187,7 @@ class PublishActivity : AppCompatActivity() {
             val token =
                 RequestBody.create(
                     MediaType.parse("multipart/form-data"),
-                    AppContextManager.userToken ?: ""
+                    AppContextManager.userToken
                 )
             viewModel.publishVideoInfo(description, token, body)
         }

@@ -51,7 +51,6 @@ class MainPageFragment : CommonPageFragment() {
         // A limit of three keeps all four main pages alive at once, so switching tabs does not
         // rebuild them.
         tabViewPager2Wrapper.setOffScreenPageLimit(3)
-        tabViewPager2Wrapper.recyclerView
 
         mainBottomTabView = view.findViewById(R.id.main_bottom_tab_buttons)
         val layoutManager = tabViewPager2Wrapper.recyclerView.layoutManager

@@ -81,7 +81,7 @@ class MainBottomTabView @JvmOverloads constructor(
         // 发布
         publishTab = IconTab(context).apply {
             val drawAdd =
-                (context as FragmentActivity).resources.getDrawable(R.drawable.homepage_common_ic_hollow_white_mode)
+                context.resources.getDrawable(R.drawable.homepage_common_ic_hollow_white_mode)
             setIcon(drawAdd)
 
             layoutParams =

@@ -160,20 +160,17 @@ class MyProfileFragment : CommonPageFragment(), View.OnClickListener {
 
     private fun coordinatorLayoutBackTop() {
         //把AppBarLayout位置重置回去
-        val p = appbarlayout
-            .getLayoutParams() as CoordinatorLayout.LayoutParams
-        val behavior = p.behavior
+        val layoutParams = appbarlayout.layoutParams as CoordinatorLayout.LayoutParams
+        val behavior = layoutParams.behavior
         // The offset can only be reset when the layout uses AppBarLayout.Behavior; any other
         // behavior leaves the bar where it is.
         if (behavior is AppBarLayout.Behavior) {
-            val params = p
-                .behavior as AppBarLayout.Behavior
-            val topAndBottomOffset = params.topAndBottomOffset
+            val topAndBottomOffset = behavior.topAndBottomOffset
             if (topAndBottomOffset != 0) {
                 // Writing the offset straight into the behavior snaps the app bar back to fully
                 // expanded without animation, so each profile refresh shows the header from the
                 // top.
-                params.topAndBottomOffset = 0
+                behavior.topAndBottomOffset = 0
             }
         }
     }
@@ -194,11 +191,9 @@ class MyProfileFragment : CommonPageFragment(), View.OnClickListener {
         val likeCount = NumUtils.numberFilter(value.totalFavorited)
         val focusCount = NumUtils.numberFilter(value.focusCount)
         val fansCount = NumUtils.numberFilter(value.fansCount)
-        value.run {
-            tvGetLikeCount.text = likeCount
-            tvFocusCount.text = focusCount
-            tvFansCount.text = fansCount
-        }
+        tvGetLikeCount.text = likeCount
+        tvFocusCount.text = focusCount
+        tvFansCount.text = fansCount
         updateTabText(value)
     }
 

@@ -130,10 +130,8 @@ class ProfilePageFragment : CommonPageFragment(), View.OnClickListener {
                             if (it.code == 0) {
                                 // Flips the follow state of the user tapped, only when code is 0;
                                 // the page is redrawn only while it still shows that user.
-                                user.let { sUser ->
-                                    GreatManager.get().updateFollowStatus(sUser, !sUser.isFocused)
-                                    if (this.user === sUser) updateProfile(sUser)
-                                }
+                                GreatManager.get().updateFollowStatus(user, !user.isFocused)
+                                if (this.user === user) updateProfile(user)
 
                             } else {
                                 Toast.makeText(context, it.msg, Toast.LENGTH_SHORT).show()

@@ -65,8 +65,8 @@ class UserVideoListFragment : CommonPageFragment() {
 
         netViewModel = ViewModelProvider(this).get(RequestNetViewModel::class.java)
         lifeStateViewModel = ViewModelProvider(this).get(FragmentLifeStateViewModel::class.java)
-        refreshLayout = view.findViewById(R.id.feed_refreshLayout)!!
-        viewPager2Wrapper = view.findViewById(R.id.feed_viewpager2wrapper)!!
+        refreshLayout = view.findViewById(R.id.feed_refreshLayout)
+        viewPager2Wrapper = view.findViewById(R.id.feed_viewpager2wrapper)
         viewPager2Wrapper.viewPager2.orientation = ViewPager2.ORIENTATION_VERTICAL
         viewPager2Wrapper.setOffScreenPageLimit(1)
         // No item view cache and no prefetch, so only the current page and one offscreen page keep

@@ -1,7 +1,6 @@
 package com.miriria.great.framework.page.video
 
 import android.media.MediaPlayer
-import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 
@@ -86,11 +85,11 @@ class VideoPlayerService(val activity: FragmentActivity) {
     fun moveToChildOf(parent: ViewGroup) {
         //从父容器中移除
         videoPlayerView.parent?.run {
-            (this as ViewGroup).removeView(videoPlayerView as View)
+            (this as ViewGroup).removeView(videoPlayerView)
         }
 
         //添加进父容器，放在child首位
-        parent.addView(videoPlayerView as View, 0)
+        parent.addView(videoPlayerView, 0)
         // Each move hands the view to a new page, so the previous page's pause choice and prepared
         // callback must not carry over.
         reset()
