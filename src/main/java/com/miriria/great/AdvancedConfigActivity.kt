@@ -29,12 +29,12 @@ class AdvancedConfigActivity : FAmeActivity() {
         btnSave.setOnClickListener {
             // Surrounding whitespace is dropped; an input of only spaces counts as empty and is
             // rejected without saving.
-            val u = etBaseUrlView.text.trim()
-            if (u.isEmpty()) {
+            val input = etBaseUrlView.text.trim()
+            if (input.isEmpty()) {
                 Toast.makeText(this, "没有输入任何内容", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
-            AppContextManager.baseUrl = u.toString()
+            AppContextManager.baseUrl = input.toString()
             // The one-second delay lets the new base URL be stored and the restart activity be
             // launched before this process is killed, so the next process starts reading the saved
             // value.

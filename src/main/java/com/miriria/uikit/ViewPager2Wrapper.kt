@@ -145,16 +145,16 @@ class ViewPager2Wrapper @JvmOverloads constructor(
             log("action_move")
             val dx = e.rawX - initialX
             val dy = e.rawY - initialY
-            val scaleDx = Math.abs(dx)
-            val scaleDy = Math.abs(dy)
+            val absDx = Math.abs(dx)
+            val absDy = Math.abs(dy)
             // The drag must pass the touch slop and one axis must exceed twice the other. With
             // slop 8, dx=30 and dy=10 is horizontal, while dx=30 and dy=20 is neither.
-            val isHorizontalDrag = scaleDx > touchSlop && scaleDx > scaleDy * 2
-            val isVertialDrag = scaleDy > touchSlop && scaleDy > scaleDx * 2
-            if (!isHorizontalDrag && !isVertialDrag) {
+            val isHorizontalDrag = absDx > touchSlop && absDx > absDy * 2
+            val isVerticalDrag = absDy > touchSlop && absDy > absDx * 2
+            if (!isHorizontalDrag && !isVerticalDrag) {
                 parent.requestDisallowInterceptTouchEvent(false)
                 interceptHandle = false
-            } else if ((!isHorizontalDrag || !canChildScroll(ViewPager2.ORIENTATION_HORIZONTAL, dx)) && (!isVertialDrag || !canChildScroll(ViewPager2.ORIENTATION_VERTICAL, dy))) {
+            } else if ((!isHorizontalDrag || !canChildScroll(ViewPager2.ORIENTATION_HORIZONTAL, dx)) && (!isVerticalDrag || !canChildScroll(ViewPager2.ORIENTATION_VERTICAL, dy))) {
                 // Only a nested pager that saw this gesture start, being under the finger, judges it.
                 for (it in childs) {
                     if(it.initialDownTime == e.downTime && it.handleInterceptTouchEvent(e)) {

@@ -47,8 +47,8 @@ object DataRepository {
                 // inside the try, so it is still caught below.
                 val deferredResponse = async { NetworkCenter.commentList(videoId) }
                 try {
-                    val feedData = deferredResponse.await()
-                    Result.success(feedData)
+                    val commentData = deferredResponse.await()
+                    Result.success(commentData)
                 } catch (e: Exception) {
                     e.printStackTrace()
                     Result.failure<CommentListResponse>(e)

@@ -27,8 +27,8 @@ class GreatManager private constructor() {
     fun updateFollowStatus(user: User, followAction: Boolean) {
         // Follow adds 1 and unfollow subtracts 1, both to the user's fansCount and to the login
         // user's focusCount.
-        val integer = if (followAction) 1 else -1
-        user.fansCount += integer
+        val delta = if (followAction) 1 else -1
+        user.fansCount += delta
         // Every cached Great by the same author uid is given the same focused flag and fansCount.
         greatsCache.entries
             .filter { it.value.author != null && it.value.author!!.uid == user.uid }
@@ -37,7 +37,7 @@ class GreatManager private constructor() {
                 it.value.author?.fansCount = user.fansCount
             }
         val loginUserInfo = AppContextManager.loginUserInfo
-        loginUserInfo?.run { focusCount += integer }
+        loginUserInfo?.run { focusCount += delta }
         // Written back even when null, since the let block is skipped but this call is not.
         AppContextManager.loginUserInfo = loginUserInfo
 
@@ -52,15 +52,15 @@ class GreatManager private constructor() {
 
     fun updateFavorite(great: Great, isFavorite: Boolean) {
         great.isLiked = isFavorite
-        val integer = if (isFavorite) 1 else -1
+        val delta = if (isFavorite) 1 else -1
 
-        great.likeCount = great.likeCount + integer
+        great.likeCount = great.likeCount + delta
 
         val user = great.author ?: return
 
         // Derived from this author's own count, e.g. 10 favorited plus one like gives 11 on every
         // cached copy.
-        val totalFavorited = user.totalFavorited + integer
+        val totalFavorited = user.totalFavorited + delta
 
         greatsCache.entries.filter { it.value.author != null && it.value.author!!.uid == user.uid }
             .forEach {
@@ -69,7 +69,7 @@ class GreatManager private constructor() {
 
 
         val loginUserInfo = AppContextManager.loginUserInfo
-        loginUserInfo?.let { it.likeCount += integer }
+        loginUserInfo?.let { it.likeCount += delta }
         AppContextManager.loginUserInfo = loginUserInfo
 
     }

@@ -98,13 +98,13 @@ class PublishActivity : AppCompatActivity() {
         // means the server rejected the publish and its msg is shown when present.
         viewModel.publishResult.observe(this) { result: Result<PublishVideoResponse> ->
             progressDialog.dismiss()
-            val it = result.getOrNull()
-            if (it == null) {
+            val response = result.getOrNull()
+            if (response == null) {
                 Toast.makeText(this, "网络异常，请检查！", Toast.LENGTH_SHORT).show()
                 return@observe
             }
-            if (it.code != 0) {
-                Toast.makeText(this, it.msg ?: "发布失败！", Toast.LENGTH_SHORT).show()
+            if (response.code != 0) {
+                Toast.makeText(this, response.msg ?: "发布失败！", Toast.LENGTH_SHORT).show()
                 return@observe
             }
             Toast.makeText(this, "发布成功！", Toast.LENGTH_SHORT).show()
@@ -122,8 +122,8 @@ class PublishActivity : AppCompatActivity() {
             .addFilter(GifSizeFilter(320, 320, 5 * 1024 * 1024))
             .originalEnable(true)
             .maxOriginalSize(10)
-        val ms = MultiMediaSetting.from(this)
-        ms.choose(MimeType.ofAll())
+        val multiMediaSetting = MultiMediaSetting.from(this)
+        multiMediaSetting.choose(MimeType.ofAll())
             .albumSetting(albumSetting)
             .allStrategy(
                 SaveStrategy(true, applicationInfo?.packageName, "aabb")

@@ -42,11 +42,11 @@ object AnimUtils {
         offsetTime: Long
     ): TranslateAnimation {
         // Deltas are absolute pixels, not relative to the view or its parent.
-        val plus = TranslateAnimation(fromX, toX, fromY, toY)
-        plus.duration = time
-        plus.interpolator = DecelerateInterpolator()
-        plus.startOffset = offsetTime
-        return plus
+        val anim = TranslateAnimation(fromX, toX, fromY, toY)
+        anim.duration = time
+        anim.interpolator = DecelerateInterpolator()
+        anim.startOffset = offsetTime
+        return anim
     }
 
     /**

@@ -37,8 +37,8 @@ object RomUtils {
         try {
             // Spawns a "getprop" process; only the first output line is returned, null if there is
             // none or an IOException occurs.
-            val p = Runtime.getRuntime().exec("getprop $propName")
-            input = BufferedReader(InputStreamReader(p.inputStream), 1024)
+            val process = Runtime.getRuntime().exec("getprop $propName")
+            input = BufferedReader(InputStreamReader(process.inputStream), 1024)
             line = input.readLine()
             input.close()
         } catch (ex: IOException) {

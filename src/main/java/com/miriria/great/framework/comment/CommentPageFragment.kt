@@ -71,12 +71,12 @@ class CommentPageFragment: CommonPageFragment() {
                 child.id = R.id.comment_list_container
                 container.addView(child)
             }
-            val secondaryPageFragment = CommentPageFragment()
+            val commentPageFragment = CommentPageFragment()
             activity.supportFragmentManager
                 .beginTransaction()
-                .add(R.id.comment_list_container, secondaryPageFragment, fragmentTAG)
+                .add(R.id.comment_list_container, commentPageFragment, fragmentTAG)
                 .commitAllowingStateLoss()
-            return secondaryPageFragment
+            return commentPageFragment
         }
 
         fun onSelect(activity: FragmentActivity, pageParams: CommentPageParams) {

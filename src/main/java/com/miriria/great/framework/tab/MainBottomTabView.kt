@@ -24,11 +24,11 @@ import java.util.concurrent.ConcurrentHashMap
 class MainBottomTabView @JvmOverloads constructor(
     context: Context,
     attributeSet: AttributeSet? = null,
-    def: Int = 0
+    defStyle: Int = 0
 ) : FrameLayout(
     context,
     attributeSet,
-    def
+    defStyle
 ) {
     private lateinit var rootLayout: FrameLayout
     private lateinit var bottomTabLinearContainer: LinearLayout
@@ -146,10 +146,10 @@ class MainBottomTabView @JvmOverloads constructor(
      * pages leave all dimmed.
      */
     private fun refreshButtonState(nameEnum: MainPageNameEnum) {
-        val toWhite = Color.parseColor("#66FFFFFF")
+        val dimmedWhite = Color.parseColor("#66FFFFFF")
 
         textTabMap.entries.forEach {
-            it.value.tabTextView.setTextColor(toWhite)
+            it.value.tabTextView.setTextColor(dimmedWhite)
         }
         textTabMap[nameEnum]?.tabTextView?.setTextColor(Color.WHITE)
     }
@@ -169,7 +169,7 @@ class MainBottomTabView @JvmOverloads constructor(
      * Single tap waits for onSingleTapConfirmed so a double tap does not also post a click.
      */
     private fun wrapGestureDetector(view: View, pageName: MainPageNameEnum) {
-        val gr =
+        val gestureDetector =
             GestureDetectorCompat(context, object : GestureDetector.SimpleOnGestureListener() {
                 override fun onDoubleTap(e: MotionEvent): Boolean {
                     bottomTabVM.onBottomDoubleTabClickEvent.value = pageName
@@ -189,7 +189,7 @@ class MainBottomTabView @JvmOverloads constructor(
         // Returning true consumes every touch, so the detector receives the full gesture and click
         // listeners on these views never run.
         view.setOnTouchListener { v, event ->
-            gr.onTouchEvent(event)
+            gestureDetector.onTouchEvent(event)
             true
         }
 

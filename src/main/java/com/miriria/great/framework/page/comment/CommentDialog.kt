@@ -105,7 +105,7 @@ class CommentDialog(var great: Great, val dismissCallback: () -> Unit) : BaseBot
                         dialog?.window?.also { window -> UIUtils.closeKeyboard(requireActivity(), window) }
                         // A new comment goes to the top (index 0), matching the newest-first order
                         // of the list.
-                        it.comment?.let { it1 -> commentAdapter?.addDataToPostion(it1, 0) }
+                        it.comment?.let { comment -> commentAdapter?.addDataToPostion(comment, 0) }
 
                         // The shared count is adjusted by +1 here and by -1 on delete, and the
                         // title is then rebuilt from great.commentCount rather than counted

@@ -144,8 +144,8 @@ class MyProfileFragment : CommonPageFragment(), View.OnClickListener {
     }
 
     private fun setAppbarlayoutPercent() {
-        appbarlayout.addOnOffsetChangedListener { appBarLayout, i ->
-            val percent: Float = Math.abs(i * 1f) / appBarLayout.totalScrollRange
+        appbarlayout.addOnOffsetChangedListener { appBarLayout, verticalOffset ->
+            val percent: Float = Math.abs(verticalOffset * 1f) / appBarLayout.totalScrollRange
             if (percent > 0.8) {
                 tvTitle.visibility = View.VISIBLE
                 // Above 80% collapse the title fades in over the last 20% of scroll range: percent

@@ -15,14 +15,14 @@ class PlayListActivity : FAmeActivity() {
 
         // initPos is read from the shared companion field, so it must be set before this activity
         // starts.
-        var pa = Bundle()
-        pa.putInt("init_pos", initPos)
+        val args = Bundle()
+        args.putInt("init_pos", initPos)
         Log.d(TAG, "onCreate")
         supportFragmentManager.beginTransaction()
             .replace(
                 R.id.framelayout,
                 UserVideoListFragment::class.java,
-                pa
+                args
             )
             .commit()
 

@@ -175,14 +175,14 @@ class ProfilePageFragment : CommonPageFragment(), View.OnClickListener {
             // below is false and the title stays hidden.
             val percentage = Math.abs(offset.toFloat() * 1.0f) / maxScroll.toFloat()
 
-            val alpha = 5.0
+            val fadeFactor = 5.0
             if (percentage > 0.8) {
                 tvTitle.visibility = View.VISIBLE
                 tvFocus.visibility = View.VISIBLE
                 // With a factor of 5, alpha is 0 at percentage 0.8, 0.5 at 0.9 and 1 at 1.0, so
                 // the fade never goes above 1 or below 0.
-                tvTitle.alpha = 1 - (1 - percentage) * alpha.toFloat()
-                tvFocus.alpha = 1 - (1 - percentage) * alpha.toFloat()
+                tvTitle.alpha = 1 - (1 - percentage) * fadeFactor.toFloat()
+                tvFocus.alpha = 1 - (1 - percentage) * fadeFactor.toFloat()
             } else {
                 tvTitle.visibility = View.GONE
                 tvFocus.visibility = View.GONE
@@ -216,11 +216,11 @@ class ProfilePageFragment : CommonPageFragment(), View.OnClickListener {
         ivHead.setImageURI(user.avatar)
         tvNickname.text = user.nickName
         tvTitle.text = user.nickName
-        val numberFilter = NumUtils.numberFilter(user.totalFavorited)
+        val likeCountWithFilter = NumUtils.numberFilter(user.totalFavorited)
         val focusCountWithFilter = NumUtils.numberFilter(user.focusCount)
         val fansWithFilter = NumUtils.numberFilter(user.fansCount)
 
-        tvGetLikeCount.text = numberFilter
+        tvGetLikeCount.text = likeCountWithFilter
         tvFocusCount.text = focusCountWithFilter
         tvFansCount.text = fansWithFilter
 

@@ -93,9 +93,9 @@ class FeedRecommendFragment : CommonPageFragment() {
         viewPager2Wrapper.setOffScreenPageLimit(1)
         viewPager2Wrapper.recyclerView.setItemViewCacheSize(0)
         viewPager2Wrapper.logName = "FeedPage"
-        val llm: RecyclerView.LayoutManager? =
+        val layoutManager: RecyclerView.LayoutManager? =
             viewPager2Wrapper.recyclerView.layoutManager
-        llm?.isItemPrefetchEnabled = false
+        layoutManager?.isItemPrefetchEnabled = false
         adapter = VideoAdapter(requireActivity(), this, greatList)
         viewPager2Wrapper.adapter = adapter
         netViewModel.feedListResult.observe(viewLifecycleOwner) {
@@ -177,9 +177,9 @@ class FeedRecommendFragment : CommonPageFragment() {
             override fun onPageSelected(position: Int) {
                 // Recorded but not read anywhere in this class.
                 this@FeedRecommendFragment.isSlideDown = position > lastPos
-                val h: RootViewHolder? =
+                val lastHolder: RootViewHolder? =
                     if (lastPos >= 0) viewPager2Wrapper.getViewHolderByAdapterPosition(lastPos) as? RootViewHolder else null
-                h?.onUnSelect()
+                lastHolder?.onUnSelect()
                 (viewPager2Wrapper.getViewHolderByAdapterPosition(position) as? RootViewHolder)?.let{
                     it.onSelect()
                     // Tells the profile page which author the now-visible item belongs to.

@@ -193,11 +193,11 @@ class UserVideoListFragment : CommonPageFragment() {
 
     private fun startRefreshEvent() {
         val curTime = System.currentTimeMillis()
-        val equalLastTime = curTime - lastRequestTime
+        val interval = curTime - lastRequestTime
         lastRequestTime = curTime
         // lastRequestTime is updated even when the request is rejected, so repeated pulls inside
         // 1500 ms keep pushing the window forward.
-        if (equalLastTime < 1500 || isFetchingData ) {
+        if (interval < 1500 || isFetchingData ) {
             Toast.makeText(context, "请求过于频繁", Toast.LENGTH_SHORT).show()
             // A refused pull must not leave its spinner turning, which also blocks the next pull.
             if (!shouldStopRefresh) refreshLayout.isRefreshing = false
