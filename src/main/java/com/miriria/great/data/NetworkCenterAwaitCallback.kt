@@ -12,7 +12,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * #CallbackReuse: Callback<T> 和 Continuation<T> 有非常相似的结构, 可以复用
+ * Callback<T> 和 Continuation<T> 有非常相似的结构, 可以复用
  * */
 class NetworkCenterAwaitCallback<T>(
     private val continuation: Continuation<T>

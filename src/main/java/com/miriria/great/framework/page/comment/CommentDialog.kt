@@ -93,27 +93,25 @@ class CommentDialog(var great: Great, val dismissCallback: () -> Unit) : BaseBot
                 // The text is trimmed before sending; the send button is enabled only while the
                 // text is not blank.
                 netViewModel.commentAction(great.gid, WRITE_COMMENT, etComment.text.trim().toString()) {
-                    run {
-                        if (it.code != 0) {
-                            Toast.makeText(context, it.msg, Toast.LENGTH_SHORT).show()
-                            return@commentAction
-                        }
-
-                        // The input is cleared only after a successful response, so a failed send
-                        // keeps the text for another try.
-                        etComment.setText(null)
-                        dialog?.window?.also { window -> UIUtils.closeKeyboard(requireActivity(), window) }
-                        // A new comment goes to the top (index 0), matching the newest-first order
-                        // of the list.
-                        it.comment?.let { comment -> commentAdapter?.addDataToPostion(comment, 0) }
-
-                        // The shared count is adjusted by +1 here and by -1 on delete, and the
-                        // title is then rebuilt from great.commentCount rather than counted
-                        // locally.
-                        GreatManager.get().updateComment(great, 1)
-
-                        tvTitle.text = "${great.commentCount}条评论"
+                    if (it.code != 0) {
+                        Toast.makeText(context, it.msg, Toast.LENGTH_SHORT).show()
+                        return@commentAction
                     }
+
+                    // The input is cleared only after a successful response, so a failed send
+                    // keeps the text for another try.
+                    etComment.setText(null)
+                    dialog?.window?.also { window -> UIUtils.closeKeyboard(requireActivity(), window) }
+                    // A new comment goes to the top (index 0), matching the newest-first order
+                    // of the list.
+                    it.comment?.let { comment -> commentAdapter?.addDataToPostion(comment, 0) }
+
+                    // The shared count is adjusted by +1 here and by -1 on delete, and the
+                    // title is then rebuilt from great.commentCount rather than counted
+                    // locally.
+                    GreatManager.get().updateComment(great, 1)
+
+                    tvTitle.text = "${great.commentCount}条评论"
                 }
             }
         }
@@ -138,19 +136,17 @@ class CommentDialog(var great: Great, val dismissCallback: () -> Unit) : BaseBot
 
                         commentAdapter?.datas?.get(position)?.let {
                             netViewModel.commentAction(great.gid, DELETE_COMMENT, null, it.id) { response ->
-                                run {
-                                    if (response.code != 0) {
-                                        Toast.makeText(context, response.msg, Toast.LENGTH_SHORT).show();
-                                        return@commentAction
-                                    }
-
-                                    val index = commentAdapter?.datas?.indexOfFirst { comment -> comment.id == it.id } ?: -1
-                                    if (index >= 0) commentAdapter?.removeDataFromPosition(index)
-
-                                    GreatManager.get().updateComment(great, -1)
-
-                                    tvTitle.text = "${great.commentCount}条评论"
+                                if (response.code != 0) {
+                                    Toast.makeText(context, response.msg, Toast.LENGTH_SHORT).show();
+                                    return@commentAction
                                 }
+
+                                val index = commentAdapter?.datas?.indexOfFirst { comment -> comment.id == it.id } ?: -1
+                                if (index >= 0) commentAdapter?.removeDataFromPosition(index)
+
+                                GreatManager.get().updateComment(great, -1)
+
+                                tvTitle.text = "${great.commentCount}条评论"
                             }
                         }
                     }
