@@ -38,7 +38,7 @@ class GreatManager private constructor() {
             }
         val loginUserInfo = AppContextManager.loginUserInfo
         loginUserInfo?.run { focusCount += delta }
-        // Written back even when null, since the let block is skipped but this call is not.
+        // Written back even when null, since the run block is skipped but this call is not.
         AppContextManager.loginUserInfo = loginUserInfo
 
     }

@@ -173,7 +173,7 @@ class ProfilePageFragment : CommonPageFragment(), View.OnClickListener {
             // Offset is 0 when fully expanded and -totalScrollRange when fully collapsed, so
             // percentage runs from 0 to 1. If totalScrollRange is 0, 0/0 gives NaN, the comparison
             // below is false and the title stays hidden.
-            val percentage = Math.abs(offset.toFloat() * 1.0f) / maxScroll.toFloat()
+            val percentage = Math.abs(offset.toFloat()) / maxScroll.toFloat()
 
             val fadeFactor = 5.0
             if (percentage > 0.8) {
