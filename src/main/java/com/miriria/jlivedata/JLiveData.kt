@@ -55,9 +55,9 @@ open class JLiveData<T> {
      */
     private val postValueRunnable = Runnable {
         val newValue: Any? = synchronized(dataLock) {
-            val t = mPendingData
+            val pendingData = mPendingData
             mPendingData = NOT_SET
-            t
+            pendingData
         }
         value = newValue as T?
     }

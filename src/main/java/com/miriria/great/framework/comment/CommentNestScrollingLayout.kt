@@ -258,17 +258,17 @@ class CommentNestScrollingLayout @JvmOverloads constructor(context: Context, att
         // Downward drags (negative dy) always take this branch. For example, translationY 100 and
         // dy -30 gives 130 and consumes -30. An upward dy that exceeds the offset consumes only
         // what is left: translationY 20 and dy 50 gives 0 and consumes 20.
-        val minus = if (translationY > dy) {
+        val newTranslationY = if (translationY > dy) {
             consumed[1] += dy
             translationY - dy
         } else {
             consumed[1] += translationY.toInt()
             0f
         }
-        translationY = if (minus < 0f) {
+        translationY = if (newTranslationY < 0f) {
             0f
         } else {
-            minus
+            newTranslationY
         }
     }
 
